@@ -1,0 +1,21 @@
+package com.ralnenor.lib.base.utils
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+
+/**
+ * 展示Loading
+ * @param isLoading                 是否展示
+ * @param allowManualDismiss        是否允许手动取消，默认可手动取消
+ */
+fun Context.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) =
+    if (isLoading) LoadingUtils.showLoading(this, allowManualDismiss)
+    else LoadingUtils.dismissLoading()
+
+/**
+ * 展示Loading
+ * @param isLoading                 是否展示
+ * @param allowManualDismiss        是否允许手动取消，默认可手动取消
+ */
+fun Fragment.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) =
+    requireActivity().loading(isLoading, allowManualDismiss)

@@ -1,0 +1,1 @@
+package com.ralnenor.outsource.yifa.ui.mine
