@@ -8,7 +8,7 @@ import com.ralnenor.lib.base.mvvm.view.activity.BaseActivity
 import org.kodein.di.KodeinTrigger
 
 class AlipayMiniProgramCallbackActivity : BaseActivity() {
-    override fun getLayoutResId() = R.layout.activity_alipay_mini_program_callback
+    override val layoutResId = R.layout.activity_alipay_mini_program_callback
 
     override val kodeinTrigger: KodeinTrigger?
         get() = null

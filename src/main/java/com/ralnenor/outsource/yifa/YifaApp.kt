@@ -120,6 +120,7 @@ class YifaApp : BaseApplication() {
                     // itself.
                     if (nimStatusWontAutoLogin()) nimLogin()
                 }
+                else -> {}
             }
         }
     }
@@ -132,7 +133,7 @@ class YifaApp : BaseApplication() {
                     GlobalData.currentAuthToken = result.data.accessToken
                     updateUserInfo()
                 }
-                is Results.Failure<*> -> logout(this@YifaApp)
+                is Results.Failure -> logout()
             }
         }
     }

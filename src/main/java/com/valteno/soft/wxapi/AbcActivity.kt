@@ -7,7 +7,7 @@ import com.ralnenor.outsource.yifa.R
 import com.allelio.more.pay.PayResultBean
 
 class AbcActivity : BaseActivity() {
-    override fun getLayoutResId() = R.layout.activity_alipay_mini_program_callback
+    override val layoutResId = R.layout.activity_alipay_mini_program_callback
 
 
     override fun binds() {

@@ -57,7 +57,7 @@ val retrofitKodeinModule = Kodein.Module(RETROFIT_KODEIN_MODULE_TAG) {
                 builder.addHeader("traceId", "Android_" + UUID.randomUUID())
                 builder.addHeader("appVersionCode", AppUtils.getAppVersionCode().toString())
                 builder.addHeader("appVersionName", AppUtils.getAppVersionName())
-                val currentLocale = LanguageUtils.getCurrentLocale()
+                val currentLocale = LanguageUtils.getAppContextLanguage()
                 // Country comes before language with no separator. For example, "US" + "en" gives
                 // "USen".
                 builder.addHeader("currentLocal", currentLocale.country + currentLocale.language)
@@ -100,10 +100,10 @@ val retrofitKodeinModule = Kodein.Module(RETROFIT_KODEIN_MODULE_TAG) {
     // returns.
     bind() from singleton {
         OkHttpClient.Builder()
-            .addInterceptor(instance("OkHttpClientInterceptorConnectionIntercept"))
-            .addInterceptor(instance("OkHttpClientInterceptorQueryParameterIntercept"))
-            .addInterceptor(instance("OkHttpClientInterceptorUnauthorizedIntercept"))
-            .addInterceptor(instance("OkHttpClientInterceptorLoggingIntercept"))
+            .addInterceptor(instance<Interceptor>("OkHttpClientInterceptorConnectionIntercept"))
+            .addInterceptor(instance<Interceptor>("OkHttpClientInterceptorQueryParameterIntercept"))
+            .addInterceptor(instance<Interceptor>("OkHttpClientInterceptorUnauthorizedIntercept"))
+            .addInterceptor(instance<Interceptor>("OkHttpClientInterceptorLoggingIntercept"))
             .build()
     }
 }

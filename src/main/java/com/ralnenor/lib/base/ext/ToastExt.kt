@@ -13,7 +13,7 @@ fun toast(@StringRes resId: Int?) {
     resId?.let { ResUtils.getString(it) }?.run {
         if (this.isNotEmpty()) {
             // Center gravity is set before every show, so all three overloads stay centered.
-            ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
             ToastUtils.showShort(this)
         }
     }
@@ -25,7 +25,7 @@ fun toast(@StringRes resId: Int?) {
 fun toast(value: () -> String?) {
     value().run {
         if (!this.isNullOrEmpty()) {
-            ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
             ToastUtils.showShort(this)
         }
     }
@@ -34,7 +34,7 @@ fun toast(value: () -> String?) {
 fun toast(text: String?) {
     text.run {
         if (!this.isNullOrEmpty()) {
-            ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
             ToastUtils.showShort(text)
         }
     }

@@ -8,7 +8,7 @@ import com.ralnenor.lib.base.R
 import java.lang.ref.WeakReference
 import razerdp.basepopup.BasePopupWindow
 
-private object LoadingUtils {
+internal object LoadingUtils {
 
     private var loadingWeak: WeakReference<LoadingPopup>? = null
 

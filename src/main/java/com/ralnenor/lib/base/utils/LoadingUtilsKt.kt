@@ -2,6 +2,7 @@ package com.ralnenor.lib.base.utils
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
 /**
  * 展示Loading
@@ -19,3 +20,9 @@ fun Context.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) =
  */
 fun Fragment.loading(isLoading: Boolean, allowManualDismiss: Boolean = true) =
     requireActivity().loading(isLoading, allowManualDismiss)
+
+/**
+ * The spinner drawn by the loading popup.
+ */
+internal fun createProgressDrawable(context: Context) =
+    CircularProgressDrawable(context).apply { setStyle(CircularProgressDrawable.LARGE) }

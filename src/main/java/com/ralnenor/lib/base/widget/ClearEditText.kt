@@ -14,7 +14,7 @@ import com.ralnenor.lib.base.R
 class ClearEditText : AppCompatEditText {
 
     private var clearVisible: Boolean = false
-    private var onTextChangedListener: ((text: CharSequence, start: Int, before: Int, count: Int) -> Unit)? = null
+    @set:JvmName("assignOnTextChangedListener") var onTextChangedListener: ((text: CharSequence, start: Int, before: Int, count: Int) -> Unit)? = null
 
     // 右侧清空图标可点击区域的左边界
     private val drawableTouchRangeXLeft: Int by lazy {

@@ -23,8 +23,8 @@ interface HomeApiService {
     @GET("system/lbt/app")
     suspend fun getBanners(
         @Query("userType") userType: Int,
-        @Query("scXh") mallId: String,
-        @Query("jyhXh") businessNumber: String,
+        @Query("scXh") mallId: String?,
+        @Query("jyhXh") businessNumber: String?,
         @Query("status") status: Int = 1,
     ): Response<BaseResponse<List<BannerBean>>>
 
@@ -33,8 +33,8 @@ interface HomeApiService {
      */
     @GET("system/zht/menu/app/list")
     suspend fun getMenuAppList(
-        @Query("scXh") mallId: String,
-        @Query("jyhXh") businessNumber: String,
+        @Query("scXh") mallId: String?,
+        @Query("jyhXh") businessNumber: String?,
     ): Response<BaseResponse<List<MenuAppBean>>>
 
     /**
@@ -42,8 +42,8 @@ interface HomeApiService {
      */
     @GET("system/push/syxx/list")
     suspend fun getInterruptMessages(
-        @Query("scXh") mallId: String,
-        @Query("jyhXh") businessNumber: String
+        @Query("scXh") mallId: String?,
+        @Query("jyhXh") businessNumber: String?
     ): Response<BaseResponse<List<InterruptMessageBean>>>
 
     /**

@@ -78,12 +78,12 @@ private fun pushHandleCustomMsg(attach: String) {
         dataBean.pushMallId?.takeIf {
             it.isNotEmpty()
         }?.also {
-            GlobalData.setCurrentMallId(dataBean.pushMallId)
+            GlobalData.currentMallId = it
         }
         dataBean.pushBusinessNumber?.takeIf {
             it.isNotEmpty()
         }?.also {
-            GlobalData.setCurrentBusinessNumber(dataBean.pushBusinessNumber)
+            GlobalData.currentBusinessNumber = it
         }
         // A parse error skips this post, so nothing is delivered for that payload.
         LiveEventBus.get(PushExtrasDataBean::class.java).post(dataBean)

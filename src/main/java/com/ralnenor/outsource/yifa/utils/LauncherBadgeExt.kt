@@ -22,13 +22,13 @@ fun Fragment.applyBadgeCount(badgeCount: Int) = requireActivity().applyBadgeCoun
  */
 fun Context.applyBadgeCount(badgeCount: Int) {
     ShortcutBadger.applyCount(this, badgeCount)
-    MMKVUtils.getINSTANCE().encode("countNum", badgeCount)
+    MMKVUtils.INSTANCE.encode("countNum", badgeCount)
 }
 fun Context.removeBadgeCount() {
     ShortcutBadger.removeCount(this)
-    MMKVUtils.getINSTANCE().encode("countNum", 0)
+    MMKVUtils.INSTANCE.encode("countNum", 0)
 }
 /**
  * Gives 0 when no count has been stored yet.
  */
-private fun getBadgeCount() = MMKVUtils.getINSTANCE().decodeInt("countNum", 0)
+private fun getBadgeCount() = MMKVUtils.INSTANCE.decodeInt("countNum", 0)

@@ -82,11 +82,11 @@ object OldWebUtil {
         requestCameraPermission({
             val activity = view.context as Activity
             activity.pictureSelector(
-                mimeType = PictureMimeType.ofImage(),
+                chooseMode = PictureMimeType.ofImage(),
                 isDisplayCamera = false,
                 selectOnlyCamera = true
             ) {
-                it?.let { path ->
+                it.firstOrNull()?.let { path ->
                     val tjzflj = "javascript:displayImg('$path')"
                     view.loadUrl(tjzflj)
                     Thread {

@@ -17,7 +17,7 @@ import razerdp.basepopup.BasePopupWindow
  * Forced-update prompt: only the cancel button closes it, and that button exists only when the
  * update is not forced.
  */
-private class UpdatePopup(
+class UpdatePopup(
     context: Context
 ) : BasePopupWindow(context) {
 

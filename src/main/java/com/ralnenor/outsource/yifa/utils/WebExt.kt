@@ -64,7 +64,7 @@ fun Fragment.openWeb(
 ) = requireActivity().openWeb(title, url)
 
 fun Context.openWeb(
-    title: String = "",
+    title: String? = "",
     url: String,
     useNativeTitle: Boolean = false
 ) {

@@ -32,7 +32,7 @@ class TakePhotoViewfinderActivity : BaseActivity() {
         const val VIEWFINDER_HEAD_PHOTO = "viewfinder_head_photo"
     }
 
-    override fun getLayoutResId(): Int  = R.layout.take_photo_viewfinder_layout
+    override val layoutResId = R.layout.take_photo_viewfinder_layout
 
     /**
      * Lazy, so findViewById for the CameraView runs on first use rather than at construction.

@@ -111,12 +111,12 @@ class HomeFragment : BaseFragment() {
             mallStallPopup.showPopupWindow(requireView().findViewById<ConstraintLayout>(R.id.clHomeStallLayout))
         }
         // 选择商场之后，执行切换
-        mallStallPopup.setSelectListener { mall, bean ->
+        mallStallPopup.selectListener = { mall, bean ->
             mViewModel.switchMallStall(mall, bean)
         }
 
-        headerView.findViewById<Banner<Any, BannerImageAdapter>>(R.id.bannerHomeHeaderView).apply {
-            adapter = bannerAdapter
+        headerView.findViewById<Banner<BannerBean, BannerImageAdapter>>(R.id.bannerHomeHeaderView).apply {
+            setAdapter(bannerAdapter)
             indicator = defaultCircleIndicator()
             setOnBannerListener { data, position ->
                 if (data is BannerBean) data.href?.let { openWeb(url = it) }
@@ -227,7 +227,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.clHomeStallLayout).visibility = View.GONE
         }
 
-        mallStallPopup.setList(data.malls)
+        mallStallPopup.setList(data.malls.orEmpty())
     }
 
     private fun onRefreshBannerUI(data: HomeViewModel.UIViewState.BannerData) {

@@ -68,12 +68,12 @@ class LauncherActivity : BaseActivity() {
         /**
          * 执行自动登陆的逻辑
          */
-        observe(this, mViewModel.autoLoginLiveData, ::autoLogin)
+        observe(mViewModel.getAutoLoginLiveData(), ::autoLogin)
 
         /**
          *  监听ViewState的变化
          */
-        observe(this, mViewModel.stateLiveData, ::onNewState)
+        observe(mViewModel.getStateLiveData(), ::onNewState)
     }
 
     /**
@@ -104,7 +104,7 @@ class LauncherActivity : BaseActivity() {
      */
     private fun onNewState(state: LauncherViewModel.ViewState) {
         // toast可以放这里处理
-        loading(this, state.isLoading)
+        loading(state.isLoading)
         toast(state.toastMsg)
     }
 

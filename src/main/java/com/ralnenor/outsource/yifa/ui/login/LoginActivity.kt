@@ -373,14 +373,12 @@ class LoginActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tvLoginUserAgreement).setOnClickListener {
             openWeb(
-                this,
                 ResUtils.getString(R.string.user_agreement),
                 "https://portal.example/yonghuxieyi.html", true,
             )
         }
         findViewById<TextView>(R.id.tvLoginPrivacyAgreement).setOnClickListener {
             openWeb(
-                this,
                 ResUtils.getString(R.string.privacy_agreement),
                 "https://portal.example/yinsizhengce.html", true
             )
@@ -514,8 +512,8 @@ class LoginActivity : BaseActivity() {
             if (GlobalData.userInfo.signs!!.size > 0) {
                 openWebSing(
                     url = GlobalData.userInfo.signs!![0].signUrl,
-                    signList = SignList(GlobalData.userInfo.signs!!),
-                    isShowTitle = false
+                    signList = SignList(GlobalData.userInfo.signs!!.toMutableList()),
+                    useNativeTitle = false
                 )
                 finish()
             } else {

@@ -17,13 +17,11 @@ class LoginRepository(private val loginApiService: LoginApiService) {
      */
     suspend fun systemUserRegister(username: String, idNumber: String, phoneNumber: String): Results<out Any> =
         processApiResponse {
-            // The id number is sent as the password and the username as the nickname, so the
-            // initial password equals the id number.
             loginApiService.systemUserRegister(
                 LoginApiService.ReqBeanSystemUserRegister(
-                    nickName = username, //默认账户名称
-                    phonenumber = phoneNumber, //用户手机号码
-                    pwd = idNumber, //密码
+                    userName = username, //默认账户名称
+                    phoneNumber = phoneNumber, //用户手机号码
+                    idCard = idNumber, //身份证号
                 )
             )
         }
@@ -36,11 +34,10 @@ class LoginRepository(private val loginApiService: LoginApiService) {
         username: String,
         code: String? = null,
     ): Results<AuthToken> = processApiResponse {
-        // Same endpoint as appOauthTokenByPwd; the username goes in as clientId, and only the code
-        // is set here, not the password.
+        // Same endpoint as appOauthTokenByPwd; only the code is set here, not the password.
         loginApiService.appTokenUserLogin(
             LoginApiService.ReqBeanAppOauthToken(
-                clientId = username,
+                username = username,
                 code = code,
                 grantType = grantType,
             )
@@ -58,7 +55,7 @@ class LoginRepository(private val loginApiService: LoginApiService) {
         // Sends the password instead of a code; grantType must match which one is set.
         loginApiService.appTokenUserLogin(
             LoginApiService.ReqBeanAppOauthToken(
-                clientId = username,
+                username = username,
                 password = pwd,
                 grantType = grantType,
             )

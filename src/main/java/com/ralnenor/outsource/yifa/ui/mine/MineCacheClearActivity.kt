@@ -80,11 +80,10 @@ class MineCacheClearActivity : BaseActivity() {
     }
 
     /**
-     * Returns epoch milliseconds from the current time moved by the calendar adjustments below.
+     * Returns epoch milliseconds from the current time moved by amount of the calendar field.
      */
     fun getTimeMill(field: Int, amount: Int): Long {
         val instance = Calendar.getInstance()
-        instance.add(Calendar.MONTH, -1)
         instance.add(field, amount)
         return instance.timeInMillis
     }

@@ -84,7 +84,6 @@ class MineFragment : BaseFragment() {
             //我的门店
             findViewById<TextView>(R.id.tvMineMineStall).setOnClickListener {
                 openWeb(
-                    this@MineFragment,
                     ResUtils.getString(R.string.mine_stall),
                     WEB_URL_STALL_LIST
                 )
@@ -95,7 +94,6 @@ class MineFragment : BaseFragment() {
                 // When ePaySetUrl is null, the click does nothing and gives no feedback.
                 GlobalData.userInfo.ePaySetUrl?.let { url ->
                     openWeb(
-                        this@MineFragment,
                         ResUtils.getString(R.string.e_pay_setting),
                         url
                     )
@@ -105,7 +103,6 @@ class MineFragment : BaseFragment() {
             //就业充值记录
             findViewById<TextView>(R.id.tvMineMineEntryRecord).setOnClickListener {
                 openWeb(
-                    this@MineFragment,
                     ResUtils.getString(R.string.entry_record),
                     WEB_URL_ENTRY_RECORD
                 )
@@ -121,7 +118,6 @@ class MineFragment : BaseFragment() {
             //消息通知设置
             findViewById<TextView>(R.id.tvMineMineMessageSetting).setOnClickListener {
                 openWeb(
-                    this@MineFragment,
                     ResUtils.getString(R.string.message_setting),
                     WEB_URL_MESSAGE_SETTING
                 )
@@ -152,7 +148,7 @@ class MineFragment : BaseFragment() {
                 this@MineFragment.showYifaMsgDialog(
                     ResUtils.getString(R.string.exit_login_reconfirm_tips),
                     ResUtils.getString(R.string.confirm),
-                    { logout(this@MineFragment) },
+                    { logout() },
                     ResUtils.getString(R.string.cancel)
                 )
             }
@@ -258,7 +254,6 @@ class MineFragment : BaseFragment() {
             // The badge is the sum of both unread sources. For example, 3 unread from the user
             // info plus 2 from NIM shows 5.
             applyBadgeCount(
-                this@MineFragment,
                 userInfo.unreadMsgCount + getNimTotalUnreadCount()
             )
         }

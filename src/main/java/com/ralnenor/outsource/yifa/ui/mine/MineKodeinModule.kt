@@ -1,5 +1,6 @@
 package com.ralnenor.outsource.yifa.ui.mine
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.ralnenor.lib.base.mvvm.viewmodel.KotlinViewModelProvider
 import com.ralnenor.outsource.yifa.api.MineApiService
@@ -24,4 +25,6 @@ val mineKodeinModule = Kodein.Module(MINE_KODEIN_MODULE_TAG) {
     // One MineViewModel per Fragment, dropped when that Fragment's lifecycle ends; context is the
     // Fragment in scope.
     bind<MineViewModel>() with scoped<Fragment>(AndroidLifecycleScope).singleton { KotlinViewModelProvider.of(context) { MineViewModel(instance()) } }
+    // MineInfoActivity resolves it in an activity context.
+    bind<MineViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope).singleton { KotlinViewModelProvider.of(context) { MineViewModel(instance()) } }
 }

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.ralnenor.lib.base.bean.Results
 import com.ralnenor.lib.base.mvvm.viewmodel.BaseViewModel
 import com.ralnenor.outsource.yifa.GlobalData
+import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
 import com.ralnenor.outsource.yifa.utils.FileUploadUtil
 import kotlinx.coroutines.launch
 
@@ -22,6 +23,9 @@ class MineViewModel(
      * Starts with a default state because postValueNotNull throws when the value is null.
      */
     val stateLiveData: MutableLiveData<ViewState> = MutableLiveData(ViewState())
+
+    /** 用户信息：打开时为当前用户，头像更换成功后更新 */
+    val userInfoLiveData: MutableLiveData<UserInfoBean> = MutableLiveData(GlobalData.userInfo)
 
     /**
      * 更换用户头像图片，图片本地文件路径，[filePath]
@@ -45,7 +49,8 @@ class MineViewModel(
                         is Results.Success -> {
                             // The local copy changes only after both the upload and the server
                             // update succeed; copy keeps the other user fields.
-                            GlobalData.userInfo = GlobalData.userInfo.copy(headimgurl = remoteUrl)
+                            GlobalData.userInfo = GlobalData.userInfo.copy(avatar = remoteUrl)
+                            userInfoLiveData.postValue(GlobalData.userInfo)
                             // A fresh default state clears the loading flag and any earlier toast.
                             stateLiveData.postValueNotNull { ViewState() }
                         }

@@ -64,7 +64,8 @@ class ScanQRCodeActivity : BaseActivity() {
                     }
                 }
 
-                return true
+                // Not handled here: the scan result goes back to the caller as SCAN_RESULT.
+                return handleScanResult
             }
 
         })

@@ -130,7 +130,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
         findViewById<YifaWebView>(R.id.wvWebPageContent).setShouldOverrideUrlLoadingListener { view, url ->
             if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                 try {
-                    intent2Browser(this, url)
+                    intent2Browser(url)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     toast("您未安装App，无法完成支付！\n请安装后重试。")
@@ -207,7 +207,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
      */
     @JavascriptInterface
     fun shareWeChat(json: String) {
-        showShare(this, json)
+        showShare(json)
     }
 
     /*
@@ -249,7 +249,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
     @JavascriptInterface
     fun openNewWebPageEsign(url: String?) {
         url?.run {
-            openWebESing(this@YifaWebActivity, this)
+            openWebESing(this)
         }
     }
 
@@ -299,7 +299,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
     @JavascriptInterface
     fun openPhoto(imageUrl: String?) {
         imageUrl?.run {
-            openExternalPreview(this@YifaWebActivity, this)
+            openExternalPreview(this)
         }
     }
 
@@ -408,7 +408,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
 
     override fun onDestroy() {
         super.onDestroy()
-        destroyWebView(findViewById<YifaWebView>(R.id.wvWebPageContent))
+        findViewById<YifaWebView>(R.id.wvWebPageContent).destroyWebView()
     }
 
     override fun onResult(resultCode: String?, resultInfo: String?) {

@@ -18,7 +18,7 @@ abstract class BaseActivity : InjectionActivity() {
         // the override below, so it is skipped when canSetRequestedOrientation() is false.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutResId())
+        setContentView(layoutResId)
         supportActionBar?.hide()
 
         // An empty block keeps the default bar setup. Subclasses change it by overriding
@@ -58,7 +58,7 @@ abstract class BaseActivity : InjectionActivity() {
     }
 
     /** 布局文件 */
-    protected abstract fun getLayoutResId(): Int
+    protected abstract val layoutResId: Int
     override fun onDestroy() {
         super.onDestroy()
         unregisterSlideBack()

@@ -16,7 +16,7 @@ abstract class BaseFragment : InjectionFragment() {
     /**
      * 布局文件
      */
-    protected abstract fun getLayoutResId(): Int
+    protected abstract val layoutResId: Int
 
     /**
      * Final so every subclass inflates only its layout resource. attachToRoot is false because the
@@ -27,7 +27,7 @@ abstract class BaseFragment : InjectionFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(getLayoutResId(), container, false)
+        return inflater.inflate(layoutResId, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

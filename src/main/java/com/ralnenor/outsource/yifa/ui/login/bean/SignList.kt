@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class SignList(
-    val list:List<SignBean>
+    val list:MutableList<SignBean>
 ) : Parcelable {
 
     /**

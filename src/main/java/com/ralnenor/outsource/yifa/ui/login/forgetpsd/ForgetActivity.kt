@@ -78,8 +78,8 @@ class ForgetActivity : BaseActivity() {
             etForgetVerificationCode
         )
 
-        observe(this, mViewModel.stateLiveData, ::onNewState)
-        observe(this, mViewModel.verificationCodeTipsLiveData, ::refreshVerificationCodeTipsText)
+        observe(mViewModel.stateLiveData, ::onNewState)
+        observe(mViewModel.verificationCodeTipsLiveData, ::refreshVerificationCodeTipsText)
     }
 
     private fun refreshVerificationCodeTipsText(time: Int) {

@@ -71,7 +71,7 @@ class ForgetAndSetActivity : BaseActivity() {
             eyeChange(eyeState, etsetpsdsecond)
         }
         checkViewEnableByTextRule(etSetPsdfirst, etsetpsdsecond)
-        observe(this, mViewModel.stateLiveData, ::onNewState)
+        observe(mViewModel.stateLiveData, ::onNewState)
     }
 
     /**
@@ -114,7 +114,7 @@ class ForgetAndSetActivity : BaseActivity() {
                 600 -> {
                     showYifaMsgDialog(
                         this,
-                        ResUtils.getString(R.string.yes), {}, no = ResUtils.getString(R.string.no)
+                        ResUtils.getString(R.string.yes), {}, negative = ResUtils.getString(R.string.no)
                     )
                 }
                 else -> {

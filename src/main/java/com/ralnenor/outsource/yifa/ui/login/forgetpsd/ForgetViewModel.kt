@@ -61,7 +61,7 @@ class ForgetViewModel(
                 is Results.Success<Any> -> {
 
                 }
-                is Results.Failure<Any> -> {
+                is Results.Failure -> {
                     stateLiveData.value
                         ?: throw NullPointerException("MutableLiveData<${ViewState::class.java}> not contain value.")
                     stateLiveData.postValue(
@@ -82,7 +82,7 @@ class ForgetViewModel(
                 is Results.Success<Any> ->
                     startCountdown4VerificationCode()
 
-                is Results.Failure<Any> -> {
+                is Results.Failure -> {
                     stateLiveData.value
                         ?: throw NullPointerException("MutableLiveData<${ViewState::class.java}> not contain value.")
                     stateLiveData.postValue(
@@ -152,7 +152,7 @@ class ForgetViewModel(
                     )
                 }
 
-                is Results.Failure<Any> -> {
+                is Results.Failure -> {
                     stateLiveData.value
                         ?: throw NullPointerException("MutableLiveData<${ViewState::class.java}> not contain value.")
                     // Only API errors carry a server code for the dialog; other failures show just

@@ -72,7 +72,7 @@ class UpDatePwdActivity : BaseActivity() {
 
         checkViewEnableByTextRule(etFirstSetOld,etFirstSetfirst, etFirstSetsecond)
 
-        observe(this@UpDatePwdActivity, mViewModel.stateLiveData, ::onNewState)
+        observe(mViewModel.stateLiveData, ::onNewState)
 
     }
 

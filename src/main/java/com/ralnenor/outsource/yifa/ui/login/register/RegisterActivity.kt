@@ -62,11 +62,11 @@ class RegisterActivity : BaseActivity(), KodeinAware {
 
         }
         tvLoginUserAgreement.setOnClickListener{
-            openWeb(this, ResUtils.getString(R.string.user_agreement), "https://app.example/yonghuxieyi.html",true)
+            openWeb(ResUtils.getString(R.string.user_agreement), "https://app.example/yonghuxieyi.html",true)
 
         }
         tvLoginPrivacyAgreement.setOnClickListener{
-            openWeb(this, ResUtils.getString(R.string.privacy_agreement), "https://app.example/yinsizhengce.html",true)
+            openWeb(ResUtils.getString(R.string.privacy_agreement), "https://app.example/yinsizhengce.html",true)
         }
         tvtel.setOnClickListener {
             PhoneUtils.dial("0000\u201312345678")

@@ -9,6 +9,12 @@ import org.kodein.di.generic.instance
 import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 
+/**
+ * Each module needs a distinct tag.
+ */
+private const val REGISTER_KODEIN_MODULE_TAG = "register_kodein_module_tag"
+private const val REGISTER_BEFORE_KODEIN_MODULE_TAG = "register_before_kodein_module_tag"
+
 val registerKodeinModule = Kodein.Module(REGISTER_KODEIN_MODULE_TAG) {
 
     // Scoped by AndroidLifecycleScope, each AppCompatActivity gets its own RegisterViewModel,
@@ -18,7 +24,7 @@ val registerKodeinModule = Kodein.Module(REGISTER_KODEIN_MODULE_TAG) {
         // container imports this module.
         KotlinViewModelProvider.of(context) {
             RegisterViewModel(
-                loginRepository = instance()
+                repo = instance()
             )
         }
     }
@@ -29,14 +35,8 @@ val registerBeforeKodeinModule = Kodein.Module(REGISTER_BEFORE_KODEIN_MODULE_TAG
     bind<RegisterBeforeViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope).singleton {
         KotlinViewModelProvider.of(context) {
             RegisterBeforeViewModel(
-                loginRepository = instance()
+                repo = instance()
             )
         }
     }
 }
-
-/**
- * Each module needs a distinct tag.
- */
-private const val REGISTER_KODEIN_MODULE_TAG = "register_kodein_module_tag"
-private const val REGISTER_BEFORE_KODEIN_MODULE_TAG = "register_before_kodein_module_tag"

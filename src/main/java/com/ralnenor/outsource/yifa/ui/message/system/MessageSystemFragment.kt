@@ -58,10 +58,10 @@ class MessageSystemFragment : BaseFragment() {
                     R.id.tvMessageSystemItemSwipeClear -> {
                         // 清空
                         showYifaMsgDialog(
-                            msgContent = ResUtils.getString(R.string.message_system_swipe_clear_confirm_tips),
-                            okBtnText = ResUtils.getString(R.string.yes),
-                            cancelBtnText = ResUtils.getString(R.string.no),
-                            okAction = {
+                            message = ResUtils.getString(R.string.message_system_swipe_clear_confirm_tips),
+                            positive = ResUtils.getString(R.string.yes),
+                            negative = ResUtils.getString(R.string.no),
+                            positiveClick = {
                                 mViewModel.clearMessageSystem(itemMsgSysBean.code)
                                 itemMsgSysBean.unreadMsgCount = 0
                                 itemMsgSysBean.lastMsgTime = null
@@ -99,11 +99,11 @@ class MessageSystemFragment : BaseFragment() {
                 }
             }
 
-        observe(this, mViewModel.stateLiveData, ::onNewState)
+        observe(mViewModel.stateLiveData, ::onNewState)
     }
 
     private fun onNewState(state: MessageSystemViewModel.ViewState) {
-        loading(isShow = state.isLoading)
+        loading(isLoading = state.isLoading)
         if (!state.isLoading) {
             requireView().smartRefreshMessageSystemContent.finishRefresh()
         }

@@ -74,7 +74,7 @@ class H5Activity: BaseActivity()
     // 页面开始加载的时间
     var time: Long = System.currentTimeMillis()
 
-    override fun getLayoutResId(): Int = R.layout.activity_h5_esign
+    override val layoutResId = R.layout.activity_h5_esign
 
     override fun binds() {
         super.binds()
@@ -210,7 +210,7 @@ class H5Activity: BaseActivity()
 
     @JavascriptInterface
     fun shareWeChat(json: String) {
-        showShare(this, json)
+        showShare(json)
     }
 
     @JavascriptInterface
@@ -253,7 +253,7 @@ class H5Activity: BaseActivity()
     @JavascriptInterface
     fun openNewWebPageEsign(url: String?) {
         if (url == null) return
-        openWebESing(this, url)
+        openWebESing(url)
     }
 
     @JavascriptInterface
@@ -279,7 +279,7 @@ class H5Activity: BaseActivity()
     fun openPhoto(imageUrl: String?) {
         if (imageUrl == null) return
 
-        openExternalPreview(this, imageUrl)
+        openExternalPreview(imageUrl)
     }
 
     @JavascriptInterface

@@ -1,0 +1,9 @@
+package com.ralnenor.lib.base.utils
+
+/**
+ * Holds the time of the last click seen by [isFastClick].
+ */
+object FastClickUtils {
+    @Volatile
+    var lastClickTime = 0L
+}

@@ -1,0 +1,12 @@
+// Stand-in for MagicIndicator's IPagerNavigator (net.lucode.hackware.magicindicator): a navigator
+// view that follows the pager's page changes.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+}
