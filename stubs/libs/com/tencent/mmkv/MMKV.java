@@ -88,6 +88,7 @@ public class MMKV {
     private synchronized boolean put(String key, String value) {
         if (value == null) values.remove(key);
         else values.setProperty(key, value);
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             values.store(out, null);
             return true;

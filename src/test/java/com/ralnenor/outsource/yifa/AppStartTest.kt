@@ -5,17 +5,16 @@ import com.ralnenor.outsource.yifa.ui.launcher.LauncherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : AppTest() {
     @Test
-    fun launcherShowsRoleCards() {
+    fun launcherComesUpThroughYifaAppAndShowsRoleCards() {
         assertTrue(RuntimeEnvironment.getApplication() is YifaApp)
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cvLauncherSelectRoleBoss).visibility)
+        idleUntil { activity.findViewById<View>(R.id.clLauncherContentLayout).visibility == View.VISIBLE }
+        for (id in listOf(R.id.cvLauncherSelectRoleBoss, R.id.cvLauncherSelectRoleStaff, R.id.cvLauncherSelectRoleManager))
+            assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
     }
 }
