@@ -1,12 +1,16 @@
 package com.ralnenor.outsource.yifa
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.blankj.utilcode.util.GsonUtils
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.ralnenor.lib.base.constant.CommonConstant
+import com.ralnenor.lib.base.utils.FastClickUtils
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -24,10 +28,19 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        server = BackendServer.start(0)
+        // one port for the whole JVM: what the app keeps across tests (FileUploadUtil's service) still reaches it
+        server = BackendServer.start(port)
+        port = server.port()
+        FastClickUtils.lastClickTime = 0
         // the key-value store outlives a test in this JVM: empty it, then reset GlobalData's fields
         (MMKV::class.java.getDeclaredField("values").apply { isAccessible = true }
             .get(MMKVUtils.INSTANCE) as Properties).clear()
+        // earlier tests' screens stay subscribed to the static event buses: give each test empty ones
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps its roots (this test's own temporary dirs) in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         GlobalData.run {
             currentAuthToken = ""; currentCookieToken = ""; currentUserToken = ""; loginPhoneNumber = ""
             currentMallId = ""; currentBusinessNumber = ""; currentStallNumber = ""
@@ -39,6 +52,10 @@ abstract class AppTest {
 
     @After
     fun stopBackend() = server.stop()
+
+    companion object {
+        private var port = 0
+    }
 
     /** Runs the main looper until [done] holds; requests run on OkHttp's threads meanwhile. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

@@ -283,6 +283,7 @@ object OldWebUtil {
         if (file.exists()) {
             file.delete()
         }
+        saveDir.mkdirs()
         val output = FileOutputStream(
             savePath
         )

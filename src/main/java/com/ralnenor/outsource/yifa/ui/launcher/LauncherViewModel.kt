@@ -83,9 +83,9 @@ class LauncherViewModel(
                     stateLiveData.postValue(it.copy(isLoading = false, toastMsg = null))
                 }
             } else if (result is Results.Failure) {
-                // autoLoginLiveData stays at loginSuccess = false, and the error text is shown
-                // instead.
+                // The role cards show again, and the error text is shown.
                 resetLocalUserData()
+                autoLoginLiveData.postValue(AutoLoginData(autoLogin = false))
 
                 // showToast
                 (stateLiveData.value

@@ -242,7 +242,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
 
     @JavascriptInterface
     fun showNativeNav() {
-        findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility = View.VISIBLE
+        runOnUiThread { findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility = View.VISIBLE }
     }
 
     //打开电子合同
@@ -447,7 +447,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
         if (null == data) {
             return
         }
-        val pay_result = data.extras!!.getString("pay_result")
+        val pay_result = data.extras?.getString("pay_result") ?: return
         val toast: String
         when {
             pay_result.equals("success", ignoreCase = true) -> {

@@ -279,8 +279,8 @@ class YifaWebSignActivity : BaseActivity() {
 
     @JavascriptInterface
     fun showNativeNav() {
-        findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility =
-            View.VISIBLE
+        runOnUiThread { findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility =
+            View.VISIBLE }
     }
 
     @JavascriptInterface

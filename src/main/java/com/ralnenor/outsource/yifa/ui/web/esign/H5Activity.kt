@@ -242,7 +242,7 @@ class H5Activity: BaseActivity()
 
     @JavascriptInterface
     fun showNativeNav() {
-        findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility = View.VISIBLE
+        runOnUiThread { findViewById<FrameLayout>(R.id.flWebPageNativeTitle).visibility = View.VISIBLE }
     }
 
     @JavascriptInterface

@@ -1,0 +1,56 @@
+package com.ralnenor.outsource.yifa.ui.web
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.CheckBox
+import com.ralnenor.outsource.yifa.AppTest
+import com.ralnenor.outsource.yifa.GlobalData
+import com.ralnenor.outsource.yifa.R
+import com.ralnenor.outsource.yifa.ui.index.IndexActivity
+import com.ralnenor.outsource.yifa.ui.login.*
+import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class YifaWebSignTest : AppTest() {
+    @Test
+    fun pendingSignsAfterLoginAreSignedInOrderThenMainOpens() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.tap(R.id.loginChange)
+        login.type(R.id.etLoginPhoneNumber, "13800000005")
+        login.type(R.id.etLoginVerificationPwd, "yifa1234")
+        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        login.tap(R.id.btnLoginGo)
+        idleUntil { login.isFinishing }
+
+        var intent = login.next()!!
+        for (type2 in listOf(false, true)) {
+            assertEquals(YifaWebSignActivity::class.java.name, intent.target())
+            assertTrue(intent.getStringExtra("yifa_web_url")!!.contains("signId=${if (type2) 2 else 1}&access_token="))
+            val sign = Robolectric.buildActivity(YifaWebSignActivity::class.java, intent).setup().get()
+            val web = sign.findViewById<WebView>(R.id.wvWebPageContent)
+            assertEquals(if (type2) View.VISIBLE else View.GONE, sign.findViewById<View>(R.id.tvTip).visibility)
+            shadowOf(web).webViewClient.onPageFinished(web, null)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(sign.findViewById<View>(R.id.btnagree).isEnabled)
+            if (!type2) assertEquals("5S", sign.text(R.id.btnagree))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            if (type2) {
+                sign.tap(R.id.btnagree)
+                assertEquals("请下拉阅读并确认", toastText())
+                web.scrollTo(0, 1)
+            }
+            sign.tap(R.id.btnagree)
+            idleUntil { sign.isFinishing }
+            intent = sign.next()!!
+        }
+        assertEquals(IndexActivity::class.java.name, intent.target())
+        GlobalData.userInfo = UserInfoBean.empty()
+        signIn("13800000005")
+        assertTrue(GlobalData.userInfo.signs.isNullOrEmpty())
+    }
+}
