@@ -22,9 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,8 +34,7 @@ import java.util.concurrent.Executors;
 
 public final class BackendServer {
 
-    /** One SMS "sent" by the server. */
-    public static final class Sms {
+    private static final class Sms {
         public final String phone, code;
         public final long time;
 
@@ -45,11 +42,6 @@ public final class BackendServer {
             this.phone = phone;
             this.code = code;
             this.time = time;
-        }
-
-        @Override
-        public String toString() {
-            return phone + ": " + code;
         }
     }
 
@@ -139,11 +131,6 @@ public final class BackendServer {
         env.put("URL_BASE_H5", h5Base());
         env.put("URL_UPLOAD_OLD", uploadOldUrl());
         return gson.toJson(env);
-    }
-
-    /** Every SMS sent so far, oldest first. */
-    public List<Sms> outbox() {
-        return Collections.unmodifiableList(new ArrayList<>(outbox));
     }
 
     /** The last code sent to phone, or null. */
@@ -333,7 +320,6 @@ public final class BackendServer {
         u.add("signs", new JsonArray());
         u.add("jsAllowList", store.get("jsAllowList").deepCopy());
         users.put(phone, u);
-        store.getAsJsonArray("users").add(u);
         return ok(null, "注册成功");
     }
 
@@ -377,7 +363,6 @@ public final class BackendServer {
         for (JsonElement s : u.getAsJsonArray("signs")) if (!ids.contains(str(s, "signId"))) left.add(s);
         if (left.size() == u.getAsJsonArray("signs").size()) return fail(500, "签约不存在或已签署");
         u.add("signs", left);
-        if (left.size() == 0) u.addProperty("isSign", str(b, "isSign"));
         return ok(null, "签署成功");
     }
 

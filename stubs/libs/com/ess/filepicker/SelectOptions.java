@@ -1,5 +1,5 @@
-// Stand-in for FilePicker's SelectOptions (com.ess.filepicker): the options SelectFileByScanActivity
-// reads. mFileTypes holds type names ("Word文档", "Excel表格", "PDF文档") or bare file extensions.
+// Stand-in for FilePicker's SelectOptions (com.ess.filepicker): the picker's theme and file types (type
+// names: "Word文档", "Excel表格", "PDF文档"); it picks one file, as the app asks (isSingle, maxCount 1).
 package com.ess.filepicker;
 
 public class SelectOptions {
@@ -18,8 +18,6 @@ public class SelectOptions {
     public static SelectOptions getCleanInstance() {
         INSTANCE.themeId = 0;
         INSTANCE.mFileTypes = null;
-        INSTANCE.isSingle = false;
-        INSTANCE.maxCount = 10;
         return INSTANCE;
     }
 }

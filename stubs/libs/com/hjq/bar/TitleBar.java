@@ -1,5 +1,5 @@
-// Stand-in for TitleBar (com.hjq.bar): a bar with left (back arrow, leftIcon or leftTitle),
-// centred title and right parts, set from the TitleBar attributes in res/values/attrs.xml.
+// Stand-in for TitleBar (com.hjq.bar): a bar with left (back arrow or leftIcon), centred title and
+// right (rightIcon) parts, set from the TitleBar attributes in res/values/attrs.xml.
 package com.hjq.bar;
 
 import android.content.Context;
@@ -24,35 +24,26 @@ public class TitleBar extends FrameLayout {
     private final TextView titleView;
     private OnTitleBarListener listener;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyleAttr, 0);
-        CharSequence leftTitle = a.getText(R.styleable.TitleBar_leftTitle);
-        // no leftIcon and no leftTitle: the back arrow; leftIcon="@null" hides it
-        Drawable leftIcon = a.hasValueOrEmpty(R.styleable.TitleBar_leftIcon) ? a.getDrawable(R.styleable.TitleBar_leftIcon)
-                : TextUtils.isEmpty(leftTitle) ? AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_ab_back_material) : null;
-        part(Gravity.START, leftTitle, leftIcon, 15).setOnClickListener(v -> { if (listener != null) listener.onLeftClick(v); });
-        titleView = part(Gravity.CENTER_HORIZONTAL, a.getText(R.styleable.TitleBar_title), null, 18);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        // no leftIcon: the back arrow
+        Drawable leftIcon = a.hasValue(R.styleable.TitleBar_leftIcon) ? a.getDrawable(R.styleable.TitleBar_leftIcon)
+                : AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+        part(Gravity.START, null, leftIcon).setOnClickListener(v -> { if (listener != null) listener.onLeftClick(v); });
+        titleView = part(Gravity.CENTER_HORIZONTAL, a.getText(R.styleable.TitleBar_title), null);
         titleView.setOnClickListener(v -> { if (listener != null) listener.onTitleClick(v); });
-        part(Gravity.END, a.getText(R.styleable.TitleBar_rightTitle), a.getDrawable(R.styleable.TitleBar_rightIcon), 15)
+        part(Gravity.END, null, a.getDrawable(R.styleable.TitleBar_rightIcon))
                 .setOnClickListener(v -> { if (listener != null) listener.onRightClick(v); });
         a.recycle();
     }
 
-    private TextView part(int gravity, CharSequence text, Drawable icon, int textSp) {
+    private TextView part(int gravity, CharSequence text, Drawable icon) {
         float dp = getResources().getDisplayMetrics().density;
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextColor(Color.parseColor("#333333"));
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSp);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         view.setSingleLine();
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setGravity(Gravity.CENTER);

@@ -1,6 +1,6 @@
-// Stand-in for LoggingInterceptor's Level (com.ihsanbal.logging): how much of each call is logged.
+// Stand-in for LoggingInterceptor's Level (com.ihsanbal.logging): BASIC, the one level the app uses.
 package com.ihsanbal.logging;
 
 public enum Level {
-    NONE, BASIC, HEADERS, BODY
+    BASIC
 }

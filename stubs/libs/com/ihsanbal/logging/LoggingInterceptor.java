@@ -1,5 +1,5 @@
-// Stand-in for LoggingInterceptor (com.ihsanbal.logging): logs each request and response at the
-// chosen Level through okhttp's Platform logger.
+// Stand-in for LoggingInterceptor (com.ihsanbal.logging): logs each request's method and URL and its
+// response's code and time (Level.BASIC) through okhttp's Platform logger.
 package com.ihsanbal.logging;
 
 import java.io.IOException;
@@ -9,7 +9,6 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.platform.Platform;
-import okio.Buffer;
 
 public class LoggingInterceptor implements Interceptor {
 
@@ -22,40 +21,24 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Level level = builder.level;
-        if (level == Level.NONE) return chain.proceed(request);
-
-        StringBuilder out = new StringBuilder(request.method()).append(' ').append(request.url());
-        if (level != Level.BASIC) out.append('\n').append(request.headers());
-        if (level == Level.BODY && request.body() != null) {
-            Buffer buffer = new Buffer();
-            request.body().writeTo(buffer);
-            out.append('\n').append(buffer.readUtf8());
-        }
-        log(builder.requestTag, out);
-
+        log(builder.requestTag, request.method() + " " + request.url());
         long start = System.nanoTime();
         Response response = chain.proceed(request);
-        out = new StringBuilder().append(response.code()).append(' ').append(request.url())
-                .append(" (").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)).append("ms)");
-        if (level != Level.BASIC) out.append('\n').append(response.headers());
-        if (level == Level.BODY) out.append('\n').append(response.peekBody(1024 * 1024).string());
-        log(builder.responseTag, out);
+        log(builder.responseTag, response.code() + " " + request.url()
+                + " (" + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) + "ms)");
         return response;
     }
 
-    private void log(String tag, CharSequence message) {
+    private void log(String tag, String message) {
         Platform.get().log(tag + ": " + message, builder.type, null);
     }
 
     public static class Builder {
-        private Level level = Level.BASIC;
-        private int type = Platform.INFO;
-        private String requestTag = "Request";
-        private String responseTag = "Response";
+        private int type;
+        private String requestTag;
+        private String responseTag;
 
         public Builder setLevel(Level level) {
-            this.level = level;
             return this;
         }
 

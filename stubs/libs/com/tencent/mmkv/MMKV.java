@@ -10,13 +10,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 public class MMKV {
     private static String rootDir;
-    private static final Map<String, MMKV> opened = new HashMap<>();
 
     private final File file;
     private final Properties values = new Properties();
@@ -39,19 +36,9 @@ public class MMKV {
         return rootDir;
     }
 
-    public static MMKV defaultMMKV() {
-        return mmkvWithID("mmkv.default");
-    }
-
-    public static synchronized MMKV mmkvWithID(String mmapID) {
+    public static MMKV mmkvWithID(String mmapID) {
         if (rootDir == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
-        File file = new File(rootDir, mmapID);
-        MMKV kv = opened.get(file.getAbsolutePath());
-        if (kv == null) {
-            kv = new MMKV(file);
-            opened.put(file.getAbsolutePath(), kv);
-        }
-        return kv;
+        return new MMKV(new File(rootDir, mmapID));
     }
 
     public boolean encode(String key, String value) {

@@ -1,9 +1,8 @@
-// Stands in for Fotoapparat's photo results (io.fotoapparat.result): the view's current frame,
-// handed over on the main thread as the library does.
+// Stands in for Fotoapparat's photo results (io.fotoapparat.result): a blank frame of the view's
+// size, handed over on the main thread as the library does.
 package io.fotoapparat.result
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -12,9 +11,7 @@ data class BitmapPhoto(val bitmap: Bitmap, val rotationDegrees: Int)
 
 class PhotoResult(private val view: View) {
     fun toBitmap() = PendingResult {
-        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        BitmapPhoto(bitmap, 0)
+        BitmapPhoto(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888), 0)
     }
 }
 

@@ -5,4 +5,4 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs)
+class CameraView(context: Context, attrs: AttributeSet?) : View(context, attrs)

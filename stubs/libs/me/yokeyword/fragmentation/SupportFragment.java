@@ -1,5 +1,5 @@
 // Stand-in for Fragmentation's SupportFragment (me.yokeyword.fragmentation): lazy init on the first
-// visible resume (e.g. the current ViewPager2 page), and visible/invisible as resumed/hidden change.
+// resume (e.g. the current ViewPager2 page), then visible while resumed.
 package me.yokeyword.fragmentation;
 
 import android.os.Bundle;
@@ -22,35 +22,7 @@ public class SupportFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden()) dispatchVisible(true);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        dispatchVisible(false);
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (isResumed()) dispatchVisible(!hidden);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // a new view gets its own lazy init
-        lazyInitDone = false;
-    }
-
-    private void dispatchVisible(boolean visible) {
-        if (visible == supportVisible) return;
-        supportVisible = visible;
-        if (!visible) {
-            onSupportInvisible();
-            return;
-        }
+        supportVisible = true;
         if (!lazyInitDone) {
             lazyInitDone = true;
             onLazyInitView(savedState);
@@ -58,13 +30,16 @@ public class SupportFragment extends Fragment {
         onSupportVisible();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        supportVisible = false;
+    }
+
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
     }
 
     public void onSupportVisible() {
-    }
-
-    public void onSupportInvisible() {
     }
 
     public boolean isSupportVisible() {

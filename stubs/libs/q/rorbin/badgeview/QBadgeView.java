@@ -1,5 +1,5 @@
 // Stand-in for BadgeView's QBadgeView (q.rorbin.badgeview): a red badge with the number (0 hides it,
-// a negative number shows a dot, over 99 shows "99+"), drawn in the target view's overlay.
+// over 99 shows "99+"), drawn in the target view's overlay.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -89,9 +89,9 @@ public class QBadgeView extends Drawable implements Badge {
     @Override
     public void draw(Canvas canvas) {
         if (number == 0 || target == null) return;
-        String label = number < 0 ? "" : number > 99 ? "99+" : String.valueOf(number);
+        String label = number > 99 ? "99+" : String.valueOf(number);
         Paint.FontMetrics fm = text.getFontMetrics();
-        float h = number < 0 ? text.getTextSize() * 0.6f : fm.descent - fm.ascent + 2 * density;
+        float h = fm.descent - fm.ascent + 2 * density;
         float w = Math.max(h, text.measureText(label) + h * 0.6f);
         Rect b = getBounds();
         int g = Gravity.getAbsoluteGravity(gravity, target.getLayoutDirection());

@@ -8,11 +8,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 
 /*
- * Old web uploads. All three: POST to the given URL (URL_UPLOAD_OLD) as is, multipart/form-data with
- * text fields gxdw, userid, czmk ("" when null), uploadFile4 also flag ("1" head photo, "2" ID card), and
- * the part "file" (filename = the file's name). The server keeps it as <gxdw>/<userid>/<czmk>/<name> and
- * answers 200 with the text body "success". The body of a 2xx answer is returned as is, otherwise
- * "fail: <status or error>".
+ * Old web uploads: a multipart POST to the given URL of gxdw, userid, czmk ("" when null), flag (uploadFile4
+ * only) and the part "file". Returns the body of a 2xx answer (the server's "success"), else "fail: <why>".
  */
 object PdaManager {
     private val client by lazy { OkHttpClient() }

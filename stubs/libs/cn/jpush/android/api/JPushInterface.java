@@ -1,15 +1,13 @@
 // Stands in for the JPush client (cn.jpush.android.api): no push service on this host; the alias
-// and tags it is given are kept in memory (public, for a test to read) and nothing is reported.
+// it is given is kept in memory (public, for a test to read) and nothing is reported.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
     public static String alias;
-    public static Set<String> tags = new HashSet<>();
 
     public static void setDebugMode(boolean debug) {}
 
@@ -19,17 +17,13 @@ public class JPushInterface {
         JPushInterface.alias = alias;
     }
 
-    public static void setTags(Context context, int sequence, Set<String> tags) {
-        JPushInterface.tags = new HashSet<>(tags);
-    }
+    public static void setTags(Context context, int sequence, Set<String> tags) {}
 
     public static void deleteAlias(Context context, int sequence) {
         alias = null;
     }
 
-    public static void cleanTags(Context context, int sequence) {
-        tags = new HashSet<>();
-    }
+    public static void cleanTags(Context context, int sequence) {}
 
     public static void clearLocalNotifications(Context context) {}
 

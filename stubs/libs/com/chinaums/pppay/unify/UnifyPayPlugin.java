@@ -7,11 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UnifyPayPlugin {
-    private static UnifyPayPlugin instance;
+    private static final UnifyPayPlugin instance = new UnifyPayPlugin();
     private UnifyPayListener listener;
 
-    public static synchronized UnifyPayPlugin getInstance(Context context) {
-        if (instance == null) instance = new UnifyPayPlugin();
+    public static UnifyPayPlugin getInstance(Context context) {
         return instance;
     }
 

@@ -161,15 +161,6 @@ final class InProcessIM implements AuthService, AuthServiceObserver, MsgService,
     }
 
     @Override
-    public synchronized int getUnreadCount(String sessionId, SessionTypeEnum sessionType) {
-        int count = 0;
-        for (Entry e : store(account)) {
-            if (!e.read && e.in(sessionId, sessionType)) count++;
-        }
-        return count;
-    }
-
-    @Override
     public synchronized int getTotalUnreadCount() {
         int count = 0;
         for (Entry e : store(account)) {
@@ -216,7 +207,7 @@ final class InProcessIM implements AuthService, AuthServiceObserver, MsgService,
             manager.createNotificationChannel(new NotificationChannel("nim_message", "IM", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id, new NotificationCompat.Builder(context, "nim_message")
-                .setSmallIcon(config.notificationSmallIconId)
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(message.getFromAccount())
                 .setContentText(message.getContent())
                 .setWhen(message.getTime())

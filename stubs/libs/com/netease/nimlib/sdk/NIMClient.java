@@ -13,12 +13,8 @@ public class NIMClient {
 
     private static InProcessIM im = new InProcessIM(null, null);
 
-    // A non-null info logs in at once.
     public static void init(Context context, LoginInfo info, SDKOptions options) {
         im = new InProcessIM(context.getApplicationContext(), options);
-        if (info != null) {
-            im.login(info);
-        }
     }
 
     // AuthService, AuthServiceObserver, MsgService or MsgServiceObserve.

@@ -1,8 +1,6 @@
 // Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk): observer of SDK events.
 package com.netease.nimlib.sdk;
 
-import java.io.Serializable;
-
-public interface Observer<T> extends Serializable {
+public interface Observer<T> {
     void onEvent(T t);
 }

@@ -6,5 +6,4 @@ import android.app.Activity;
 public class StatusBarNotificationConfig {
     // Opened on tap with extra NIMClient.EXTRA_NOTIFY_CONTENT (an ArrayList of the IMMessage).
     public Class<? extends Activity> notificationEntrance;
-    public int notificationSmallIconId = android.R.drawable.stat_notify_chat;
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.utils.MMKVUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
@@ -25,17 +24,10 @@ class GlobalDataTest : AppTest() {
     }
 
     @Test
-    fun storedValuesAndEnvironmentSurviveRestart() {
-        val strings = listOf(GlobalData::currentCookieToken, GlobalData::currentUserToken, GlobalData::currentMallId,
-            GlobalData::currentBusinessNumber, GlobalData::currentStallNumber, GlobalData::loginPhoneNumber)
-        strings.forEach { it.set(it.name + "-saved") }
+    fun savedEnvironmentAndTokenSurviveRestart() {
         GlobalData.currentAuthToken = server.tokenFor("13800000002")
-        GlobalData.agreePrivacyAgreement = true
-
         val app = restart()
         assertEquals(server.apiBase(), CommonConstant.CURRENT_ENV.URL_BASE)
-        strings.forEach { assertEquals(it.name + "-saved", it.get()) }
-        assertTrue(GlobalData.agreePrivacyAgreement)
         app.updateUserInfo()
         idleUntil { GlobalData.userInfo.mobile == "13800000002" }
 

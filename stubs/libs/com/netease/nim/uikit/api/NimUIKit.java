@@ -18,41 +18,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class NimUIKit {
-    private static Context context;
-    private static UIKitOptions options;
-    private static CustomPushContentProvider pushContentProvider;
-    private static OnlineStateContentProvider onlineStateContentProvider;
     private static MsgItemEventListener msgItemEventListener;
     private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> viewHolders = new HashMap<>();
 
-    public static void init(Context appContext, UIKitOptions uiKitOptions) {
-        context = appContext.getApplicationContext();
-        options = uiKitOptions;
-    }
+    public static void init(Context appContext, UIKitOptions uiKitOptions) {}
 
-    public static Context getContext() {
-        return context;
-    }
+    public static void setCustomPushContentProvider(CustomPushContentProvider provider) {}
 
-    public static UIKitOptions getOptions() {
-        return options;
-    }
-
-    public static void setCustomPushContentProvider(CustomPushContentProvider provider) {
-        pushContentProvider = provider;
-    }
-
-    public static CustomPushContentProvider getCustomPushContentProvider() {
-        return pushContentProvider;
-    }
-
-    public static void setOnlineStateContentProvider(OnlineStateContentProvider provider) {
-        onlineStateContentProvider = provider;
-    }
-
-    public static OnlineStateContentProvider getOnlineStateContentProvider() {
-        return onlineStateContentProvider;
-    }
+    public static void setOnlineStateContentProvider(OnlineStateContentProvider provider) {}
 
     public static void setMsgItemEventListener(MsgItemEventListener listener) {
         msgItemEventListener = listener;

@@ -20,8 +20,6 @@ public interface MsgService {
     // The logged-in account's messages of one session, oldest first.
     List<IMMessage> queryMessageList(String sessionId, SessionTypeEnum sessionType);
 
-    int getUnreadCount(String sessionId, SessionTypeEnum sessionType);
-
     int getTotalUnreadCount();
 
     void clearUnreadCount(String sessionId, SessionTypeEnum sessionType);

@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.ralnenor.outsource.yifa.AppTest
 import com.ralnenor.outsource.yifa.ui.web.YifaWebActivity
+import com.ralnenor.outsource.yifa.ui.web.js
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,7 +73,7 @@ class ChatCardsTest : AppTest() {
         signIn("13800000002")
         val web = Robolectric.buildActivity(YifaWebActivity::class.java, Intent(app, YifaWebActivity::class.java)
             .putExtra("yifa_web_url", "${server.h5Base()}good/1")).setup().get()
-        web.createIM(JSONObject().put("imId", "yf10003").put("type", "1").put("data", good).toString())
+        js { web.createIM(JSONObject().put("imId", "yf10003").put("type", "1").put("data", good).toString()) }
         idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == MessageActivity::class.java.name }
         val intent = shadowOf(app).nextStartedActivity
         val tid = intent.getStringExtra(MessageActivity.EXTRA_ACCOUNT)!!

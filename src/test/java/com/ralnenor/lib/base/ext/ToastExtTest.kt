@@ -2,8 +2,8 @@ package com.ralnenor.lib.base.ext
 
 import android.os.Looper
 import android.view.Gravity
-import android.widget.TextView
 import com.ralnenor.lib.base.R
+import com.ralnenor.outsource.yifa.ui.login.toastText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -14,10 +14,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ToastExtTest {
-    private fun shown(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
+    private fun shown() = shadowOf(Looper.getMainLooper()).idle().let { toastText() }
 
     @Test
     fun toastFormsShowTextAndSkipEmpty() {

@@ -1,5 +1,6 @@
 package com.ralnenor.outsource.yifa.push
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -32,12 +33,13 @@ import org.robolectric.Shadows.shadowOf
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Taps the newest status-bar notice the way the system would start its activity. */
-    private fun tapLatestNotice() {
+    /** Taps the newest status-bar notice the way the system would start its activity; returns its text. */
+    private fun tapLatestNotice(): String {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val intent = shadowOf(shadowOf(nm).allNotifications.last().contentIntent).savedIntent
+        val notice = shadowOf(nm).allNotifications.last()
         FastClickUtils.lastClickTime = 0
-        assertTrue(Robolectric.buildActivity(PushOpenClickActivity::class.java, intent).setup().get().isFinishing)
+        assertTrue(Robolectric.buildActivity(PushOpenClickActivity::class.java, shadowOf(notice.contentIntent).savedIntent).setup().get().isFinishing)
+        return notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
     }
 
     @Test
@@ -64,7 +66,7 @@ class PushTest : AppTest() {
             content = """{"sc_xh":"SC001","jyh_xh":"JYH0102","pushUrl":"${server.h5Base()}notice"}"""
             apnsText = "新公告"
         })
-        tapLatestNotice()
+        assertEquals("新公告", tapLatestNotice())
         idleUntil { stall() == "A-102" }
         assertEquals("JYH0102", GlobalData.currentBusinessNumber)
         val web = shadowOf(app).nextStartedActivity

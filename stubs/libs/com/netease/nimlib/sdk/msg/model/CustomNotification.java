@@ -1,21 +1,10 @@
 // Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk): a custom (non-chat) notification.
 package com.netease.nimlib.sdk.msg.model;
 
-import java.io.Serializable;
-
-public class CustomNotification implements Serializable {
-    private String fromAccount;
+public class CustomNotification {
     private String content;
     private String apnsText;
     private long time;
-
-    public String getFromAccount() {
-        return fromAccount;
-    }
-
-    public void setFromAccount(String fromAccount) {
-        this.fromAccount = fromAccount;
-    }
 
     // The payload, usually JSON.
     public String getContent() {

@@ -38,13 +38,12 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
         tabs.removeAllViews();
-        if (adapter == null) return;
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab = (View) adapter.getTitleView(getContext(), i);
             tabs.addView(tab, adjustMode ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        onPageSelected(Math.min(selected, Math.max(adapter.getCount() - 1, 0)));
+        onPageSelected(selected);
     }
 
     public boolean isAdjustMode() {

@@ -32,14 +32,6 @@ public abstract class CustomAttachment implements MsgAttachment {
         return CustomAttachParser.packData(type, id, url, packData());
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -64,7 +64,7 @@ class ScanQRCodeActivity : BaseActivity() {
                     }
                 }
 
-                // Not handled here: the scan result goes back to the caller as SCAN_RESULT.
+                // When not handled here, the scan result goes back to the caller as SCAN_RESULT.
                 return handleScanResult
             }
 

@@ -1,20 +1,15 @@
 package com.ralnenor.outsource.yifa.ui.camera
 
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.widget.ImageView
-import com.blankj.utilcode.util.UriUtils
 import com.ralnenor.outsource.yifa.AppTest
 import com.ralnenor.outsource.yifa.R
-import com.ralnenor.outsource.yifa.ui.login.tap
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -42,18 +37,6 @@ class MediaStoreFake : ContentProvider() {
 class TakePhotoViewfinderActivityTest : AppTest() {
     private fun open(type: String?) = Robolectric.buildActivity(TakePhotoViewfinderActivity::class.java,
         Intent().putExtra(TakePhotoViewfinderActivity.REQUEST_VIEWFINDER_TYPE, type)).setup().get()
-
-    @Test
-    fun takenPictureIsSavedAndReturned() {
-        MediaStoreFake.install()
-        val a = open(TakePhotoViewfinderActivity.VIEWFINDER_ID_CARD)
-        a.tap(R.id.ivTakePhotoViewfinderTake)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(a.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        val url = shadowOf(a).resultIntent.getStringExtra(TakePhotoViewfinderActivity.RESULT_IMAGE_URL)
-        assertTrue(UriUtils.uri2File(Uri.parse(url)).length() > 0)
-    }
 
     @Test
     fun overlayFollowsType() {

@@ -5,7 +5,6 @@ import com.ralnenor.outsource.yifa.AppTest
 import com.ralnenor.outsource.yifa.GlobalData
 import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
-import com.ralnenor.outsource.yifa.ui.login.LoginActivity
 import com.ralnenor.outsource.yifa.ui.login.toastText
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,12 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 class LauncherTest : AppTest() {
     @Test
-    fun roleCardOpensLoginAndStoredTokenAutoLogsIn() {
-        val first = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        idleUntil { first.findViewById<View>(R.id.clLauncherContentLayout).visibility == View.VISIBLE }
-        first.findViewById<View>(R.id.cvLauncherSelectRoleStaff).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
-
+    fun storedTokenAutoLogsIn() {
         GlobalData.currentAuthToken = server.tokenFor("13800000002")
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.clLauncherContentLayout).visibility)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.text.method.HideReturnsTransformationMethod
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import com.netease.nimlib.sdk.NIMClient
 import com.ralnenor.outsource.yifa.AppTest
@@ -25,13 +24,6 @@ import java.time.Duration
 class LoginTest : AppTest() {
     private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         .also { a -> idleUntil { a.findViewById<View>(R.id.clLauncherContentLayout).visibility == View.VISIBLE } }
-
-    private fun LoginActivity.go(phone: String, secret: String, agree: Boolean = true) {
-        type(R.id.etLoginPhoneNumber, phone)
-        type(if (byCode) R.id.etLoginVerificationCode else R.id.etLoginVerificationPwd, secret)
-        findViewById<CheckBox>(R.id.checkbox).isChecked = agree
-        tap(R.id.btnLoginGo)
-    }
 
     @Test
     fun codeLoginCountsDownThenOpensMain() {

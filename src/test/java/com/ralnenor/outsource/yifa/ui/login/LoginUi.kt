@@ -3,6 +3,7 @@ package com.ralnenor.outsource.yifa.ui.login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import com.ralnenor.outsource.yifa.R
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,14 @@ fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(and
 /** Text of the app's message dialog showing last, or null. */
 fun dialogText() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
     ?.findViewById<TextView>(R.id.tvYifaMessageDialogMsg)?.text?.toString()
+
+/** Fills in the login form in its current mode (code or password) and taps Login. */
+fun LoginActivity.go(phone: String, secret: String, agree: Boolean = true) {
+    type(R.id.etLoginPhoneNumber, phone)
+    type(if (byCode) R.id.etLoginVerificationCode else R.id.etLoginVerificationPwd, secret)
+    findViewById<CheckBox>(R.id.checkbox).isChecked = agree
+    tap(R.id.btnLoginGo)
+}
 
 fun answerDialogYes() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYifaMessageDialogPositive).performClick()
 

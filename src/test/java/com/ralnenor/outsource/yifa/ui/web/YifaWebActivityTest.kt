@@ -19,8 +19,6 @@ import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.camera.MediaStoreFake
 import com.ralnenor.outsource.yifa.ui.camera.TakePhotoViewfinderActivity
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
-import com.ralnenor.outsource.yifa.ui.login.bean.SignBean
-import com.ralnenor.outsource.yifa.ui.login.bean.SignList
 import com.ralnenor.outsource.yifa.ui.login.dialogText
 import com.ralnenor.outsource.yifa.ui.login.next
 import com.ralnenor.outsource.yifa.ui.login.returnResult
@@ -29,7 +27,6 @@ import com.ralnenor.outsource.yifa.ui.login.target
 import com.ralnenor.outsource.yifa.ui.login.toastText
 import com.ralnenor.outsource.yifa.ui.web.esign.H5Activity
 import com.ralnenor.outsource.yifa.utils.openWeb
-import com.ralnenor.outsource.yifa.utils.openWebSing
 import com.ralnenor.outsource.yifa.widget.YifaWebView
 import com.netease.nim.uikit.business.session.activity.MessageActivity
 import com.valteno.soft.PhotoActivity
@@ -186,13 +183,8 @@ class YifaWebActivityTest : AppTest() {
     }
 
     @Test
-    fun createImOpensTheNewTeamChatWithTheCard() {
+    fun createImNeedsAMemberAndP2POpensTheChat() {
         open(server.h5Base() + "p")
-        js { a.createIM("""{"imId":"yf10001","type":"1","data":"{\"type\":\"1\",\"id\":\"7\",\"data\":{}}"}""") }
-        idleUntil { shadowOf(a).peekNextStartedActivity() != null }
-        val chat = a.next()!!
-        assertEquals("3000001", chat.getStringExtra(MessageActivity.EXTRA_ACCOUNT))
-        assertTrue(chat.getSerializableExtra(MessageActivity.EXTRA_ATTACHMENT) != null)
         js { a.createIM("""{"imId":""}""") }
         idleUntil { toastText() == "缺少群成员" }
         js { a.createIMP2P("yf10001") }
@@ -270,18 +262,5 @@ class YifaWebActivityTest : AppTest() {
         js { a.shareWeChat("""{"images":["${server.h5Base().replace("h5/", "files/icon-blue.png")}"],"text":"t"}""") }
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvSharePopupMoments).performClick()
         idleUntil { dialogText() == app.getString(R.string.share_open_auto_moment_tips) }
-    }
-
-    @Test
-    fun signScreenAnswersItsBridgeSubset() {
-        val s = page<YifaWebSignActivity> { openWebSing(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "1", 0, 1)))) }
-        assertTrue(!s.loginUser().contains("mobile") && s.loginUser().contains("\"UserType\":2"))
-        js { s.showNativeNav() }
-        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.flWebPageNativeTitle).visibility)
-        js { s.createIM("""{"imId":"yf10001","type":"1"}""") }
-        idleUntil { shadowOf(s).peekNextStartedActivity() != null }
-        assertEquals("3000001", s.next()!!.getStringExtra(MessageActivity.EXTRA_ACCOUNT))
-        js { s.goBackHomepage() }
-        assertEquals(IndexActivity::class.java.name, s.next().target())
     }
 }

@@ -3,13 +3,16 @@ package com.ralnenor.outsource.yifa.ui.web
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.CheckBox
+import com.netease.nim.uikit.business.session.activity.MessageActivity
 import com.ralnenor.outsource.yifa.AppTest
 import com.ralnenor.outsource.yifa.GlobalData
 import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
 import com.ralnenor.outsource.yifa.ui.login.*
+import com.ralnenor.outsource.yifa.ui.login.bean.SignBean
+import com.ralnenor.outsource.yifa.ui.login.bean.SignList
 import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
+import com.ralnenor.outsource.yifa.utils.openWebSing
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -21,10 +24,7 @@ class YifaWebSignTest : AppTest() {
     fun pendingSignsAfterLoginAreSignedInOrderThenMainOpens() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.tap(R.id.loginChange)
-        login.type(R.id.etLoginPhoneNumber, "13800000005")
-        login.type(R.id.etLoginVerificationPwd, "yifa1234")
-        login.findViewById<CheckBox>(R.id.checkbox).isChecked = true
-        login.tap(R.id.btnLoginGo)
+        login.go("13800000005", "yifa1234")
         idleUntil { login.isFinishing }
 
         var intent = login.next()!!
@@ -52,5 +52,19 @@ class YifaWebSignTest : AppTest() {
         GlobalData.userInfo = UserInfoBean.empty()
         signIn("13800000005")
         assertTrue(GlobalData.userInfo.signs.isNullOrEmpty())
+    }
+
+    @Test
+    fun signScreenAnswersItsBridgeSubset() {
+        signIn("13800000002")
+        val s = page<YifaWebSignActivity> { openWebSing(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "1", 0, 1)))) }
+        assertTrue(!s.loginUser().contains("mobile") && s.loginUser().contains("\"UserType\":2"))
+        js { s.showNativeNav() }
+        assertEquals(View.VISIBLE, s.findViewById<View>(R.id.flWebPageNativeTitle).visibility)
+        js { s.createIM("""{"imId":"yf10001","type":"1"}""") }
+        idleUntil { shadowOf(s).peekNextStartedActivity() != null }
+        assertEquals("3000001", s.next()!!.getStringExtra(MessageActivity.EXTRA_ACCOUNT))
+        js { s.goBackHomepage() }
+        assertEquals(IndexActivity::class.java.name, s.next().target())
     }
 }

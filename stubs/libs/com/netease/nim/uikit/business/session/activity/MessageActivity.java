@@ -46,7 +46,6 @@ public class MessageActivity extends Activity implements ModuleProxy {
         account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         sessionType = (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_TYPE);
         MsgAttachment attachment = (MsgAttachment) getIntent().getSerializableExtra(EXTRA_ATTACHMENT);
-        setTitle(account);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -61,7 +60,7 @@ public class MessageActivity extends Activity implements ModuleProxy {
         if (attachment != null) {
             View waitSend = getLayoutInflater().inflate(R.layout.nim_wait_send_message_layout, root, false);
             root.addView(waitSend);
-            new WaitSendMessageLayout(new Container(this, account, sessionType, this), waitSend, attachment);
+            new WaitSendMessageLayout(new Container(this, account, this), waitSend, attachment);
         }
         setContentView(root);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, true);

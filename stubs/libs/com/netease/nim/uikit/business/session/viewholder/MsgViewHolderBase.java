@@ -16,14 +16,11 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public abstract class MsgViewHolderBase {
-    protected final BaseMultiItemFetchLoadAdapter adapter;
     protected Context context;
     protected IMMessage message;
     protected View view;
 
-    public MsgViewHolderBase(BaseMultiItemFetchLoadAdapter adapter) {
-        this.adapter = adapter;
-    }
+    public MsgViewHolderBase(BaseMultiItemFetchLoadAdapter adapter) {}
 
     protected abstract int getContentResId();
 
