@@ -124,13 +124,6 @@ class LoginActivity : BaseActivity() {
 
     override fun binds() {
 
-        // When this activity is not the root of its task it closes at once, before any listener or
-        // observer is attached, so nothing below runs for that instance.
-        if (!isTaskRoot) {
-            finish()
-            return
-        }
-
         // Undoes the retrieved-number display: the edit field comes back empty and the masked text
         // is cleared, so the user must type a number again.
         findViewById<ImageView>(R.id.img_delete).setOnClickListener {

@@ -10,6 +10,7 @@ import com.ralnenor.outsource.yifa.AppTest
 import com.ralnenor.outsource.yifa.GlobalData
 import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
+import com.ralnenor.outsource.yifa.ui.launcher.LauncherActivity
 import com.ralnenor.outsource.yifa.ui.login.forgetpsd.ForgetActivity
 import com.ralnenor.outsource.yifa.ui.login.forgetpsd.ForgetAndSetActivity
 import com.ralnenor.outsource.yifa.ui.login.retrieve.RetrieveActivity
@@ -27,7 +28,15 @@ class LoginTest : AppTest() {
 
     @Test
     fun codeLoginCountsDownThenOpensMain() {
-        val a = login()
+        // opened as on a device: a role-card tap on the launcher, which stays beneath as the task's root
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        idleUntil { launcher.findViewById<View>(R.id.clLauncherContentLayout).visibility == View.VISIBLE }
+        launcher.tap(R.id.cvLauncherSelectRoleStaff)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, launcher.next())
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        val a = controller.setup().get()
+        assertFalse(a.isFinishing)
+        assertFalse(a.findViewById<View>(R.id.tvLoginGetVerificationCode).isEnabled)
         a.type(R.id.etLoginPhoneNumber, "13800000001")
         a.tap(R.id.tvLoginGetVerificationCode)
         idleUntil { a.text(R.id.tvLoginGetVerificationCode) == "60S" }
