@@ -1,6 +1,7 @@
 package com.allelio.more.pay
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import com.example.caller.BankABCCaller
@@ -49,6 +50,7 @@ class PayTest : AppTest() {
         assertEquals("没有安装中国农业银行app，或已安装但版本不支持，请更新到最新版本", toastText())
 
         BankABCCaller.bankABCAvailable = true
+        assertTrue(a.packageManager.getActivityInfo(ComponentName(a, AbcActivity::class.java), 0).exported)
         js { a.abcPay("""{"TokenID":"t1"}""") }
         assertTrue(Robolectric.buildActivity(AbcActivity::class.java, Intent().putExtra("from_bankabc_param", "paid")).setup().get().isFinishing)
         assertEquals("""javascript:ylSdkPayResult({"resultCode":"200","resultInfo":"paid"})""", told)

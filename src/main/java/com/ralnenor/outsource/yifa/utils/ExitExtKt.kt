@@ -16,6 +16,7 @@ fun Context.logout() {
     // Tokens are cleared before the relaunch so the restarted app finds no user data.
     removeBadgeCount()
     resetLocalUserData()
+    unRegisterJPush()
     // Kills the process after restarting, so this must stay last.
     AppUtils.relaunchApp(true)
 }

@@ -1,5 +1,6 @@
 package com.ralnenor.outsource.yifa.jpush
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
@@ -11,6 +12,7 @@ import com.ralnenor.outsource.yifa.GlobalData
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
 import com.ralnenor.outsource.yifa.ui.launcher.LauncherActivity
 import com.ralnenor.outsource.yifa.ui.web.YifaWebActivity
+import com.ralnenor.outsource.yifa.utils.logout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +28,9 @@ class JPushTest : AppTest() {
     @Test
     fun openedNotificationStoresMallAndOpensItsPageOnTheMainScreen() {
         signIn("13800000002")
+        val found = app.packageManager.queryBroadcastReceivers(
+            Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName), 0)
+        assertEquals(listOf(YifaJPushMessageReceiver::class.java.name), found.map { it.activityInfo.name })
         val receiver = YifaJPushMessageReceiver()
         receiver.onNotifyMessageArrived(app, NotificationMessage())
         receiver.onNotifyMessageArrived(app, NotificationMessage())
@@ -42,6 +47,8 @@ class JPushTest : AppTest() {
         val web = shadowOf(app).nextStartedActivity
         assertEquals(YifaWebActivity::class.java.name, web.component?.className)
         assertTrue(web.getStringExtra("yifa_web_url")!!.startsWith("${server.h5Base()}notice"))
+        catchingExit { index.get().logout() }
+        assertNull(JPushInterface.alias)
         index.destroy()
     }
 
@@ -50,6 +57,7 @@ class JPushTest : AppTest() {
         val extras = { mall: String -> """{"sc_xh":"$mall","jpushUrl":"${server.h5Base()}notice"}""" }
         val click = { mall: String? -> Robolectric.buildActivity(JPushOpenClickActivity::class.java, Intent().putExtra("JMessageExtra",
             mall?.let { JSONObject().put("msg_id", "1").put("rom_type", 2).put("n_extras", extras(it)).toString() })).setup().get() }
+        assertTrue(app.packageManager.getActivityInfo(ComponentName(app, JPushOpenClickActivity::class.java), 0).exported)
         FastClickUtils.lastClickTime = 0
         assertTrue(click("SC002").isFinishing)
         assertEquals(LauncherActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
