@@ -229,7 +229,8 @@ object OldWebUtil {
                         if ("success" == returnVal) {
                             val returnVal2 = "$gxdw/$userid/$czmk"
                             activity.runOnUiThread {
-                                view.loadUrl("javascript:_doWjsc('$returnVal2','" + file.name + "')")
+                                // 文件名作为JS字符串字面量传入，防止注入
+                                view.loadUrl("javascript:_doWjsc('$returnVal2'," + JSONObject.quote(file.name) + ")")
                             }
                         }
                     }.start()
@@ -261,7 +262,8 @@ object OldWebUtil {
             return
         }
         val fileSize: Int = conn.contentLength
-        if (fileSize / 1024 <= 0) {
+        if (fileSize <= 0) {
+            input.close()
             toast("无法获取文件大小")
             return
         }
@@ -297,6 +299,7 @@ object OldWebUtil {
         }
         try {
             input.close()
+            output.close()
             toast("下载完成！")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -313,7 +316,7 @@ object OldWebUtil {
                     Uri.fromFile(file1)
                 }
                 val docType = getMIMEType(file1.absolutePath)
-                if (docType != null && docType.contains("video")) {
+                if (docType != "*/*") {
                     intent.setDataAndType(uri, docType)
                 } else {
                     intent.setDataAndType(
@@ -362,7 +365,9 @@ object OldWebUtil {
                 ".mpg",
                 "video/mpeg"
             ),
-            arrayOf(".mpg4", "video/mp4"), arrayOf(".mng", "video/x-mng"), arrayOf(".movie", "video/x-sgi-movie"), arrayOf(
+            arrayOf(".mpg4", "video/mp4"), arrayOf(".mng", "video/x-mng"), arrayOf(".movie", "video/x-sgi-movie"),
+            arrayOf(".doc", "application/msword"), arrayOf(".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+            arrayOf(".xls", "application/vnd.ms-excel"), arrayOf(".xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"), arrayOf(
                 "",
                 "*/*"
             )

@@ -2,6 +2,7 @@ package com.ralnenor.outsource.yifa.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.AttributeSet
 import android.webkit.ValueCallback
@@ -26,6 +27,11 @@ class YifaWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var shouldOverrideUrlLoading: ((WebView, String) -> Boolean)? = null
     private var scrollInterface: ScrollInterface? = null
 
+    /** 当前页面的地址：页面开始加载时记下，JS 桥（非 UI 线程）据此判断页面来源 */
+    @Volatile
+    var pageUrl: String? = null
+        private set
+
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
@@ -33,6 +39,11 @@ class YifaWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageUrl = url
+            }
+
             override fun onPageFinished(view: WebView, url: String?) {
                 super.onPageFinished(view, url)
                 onPageFinished?.invoke(view, url)

@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.allelio.more.pay.PayResult
 import com.allelio.more.pay.PayResultBean
 import com.allelio.more.pay.YiFaPayUtils
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.kodein.di.Kodein
 import org.kodein.di.android.retainedKodein
 import org.kodein.di.generic.instance
@@ -86,6 +86,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
     override val layoutResId: Int = R.layout.yifa_web_activity
 
     private var api: IWXAPI? = null
+    private var wxReceiver: BroadcastReceiver? = null
     private val APP_ID = "YOUR_WECHAT_APP_ID"
 
     override fun binds() {
@@ -215,7 +216,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
      */
     @JavascriptInterface
     fun loginUser(): String {
-        val currentWebUrlHost = webUrl?.toHttpUrl()?.host
+        val currentWebUrlHost = findViewById<YifaWebView>(R.id.wvWebPageContent).pageUrl?.toHttpUrlOrNull()?.host
         return if (GlobalData.userInfo.jsAllowList.contains(currentWebUrlHost)) {
             GsonUtils.toJson(
                 mapOf(
@@ -408,6 +409,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
 
     override fun onDestroy() {
         super.onDestroy()
+        wxReceiver?.let { unregisterReceiver(it) }
         findViewById<YifaWebView>(R.id.wvWebPageContent).destroyWebView()
     }
 
@@ -472,6 +474,6 @@ class YifaWebActivity : BaseActivity(), PayResult {
             override fun onReceive(context: Context, intent: Intent) {
                 api?.registerApp(APP_ID)
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }.also { wxReceiver = it }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     }
 }

@@ -42,7 +42,7 @@ import com.ralnenor.outsource.yifa.utils.openWeb
 import com.ralnenor.outsource.yifa.utils.openWebSing
 import com.ralnenor.outsource.yifa.widget.YifaWebView
 import java.io.IOException
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.kodein.di.Kodein
 import org.kodein.di.android.retainedKodein
 import org.kodein.di.generic.instance
@@ -167,7 +167,9 @@ class YifaWebSignActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btnagree).setOnClickListener {
             if (signBean.signType=="2"){
-                if (isEnd){
+                val web = findViewById<YifaWebView>(R.id.wvWebPageContent)
+                // 内容不足一屏时无从滚动，也算读到了底
+                if (isEnd || web.contentHeight * web.scale - web.height < 10){
                     mViewModel.updateSign(signBean.signId)
                 }else{
                     toast("请下拉阅读并确认")
@@ -258,7 +260,7 @@ class YifaWebSignActivity : BaseActivity() {
 
     @JavascriptInterface
     fun loginUser(): String {
-        val urlHost = webUrl?.toHttpUrl()?.host
+        val urlHost = findViewById<YifaWebView>(R.id.wvWebPageContent).pageUrl?.toHttpUrlOrNull()?.host
         if (urlHost !in GlobalData.userInfo.jsAllowList) return ""
         val mapList = mapOf(
             "tokenN" to GlobalData.currentCookieToken,

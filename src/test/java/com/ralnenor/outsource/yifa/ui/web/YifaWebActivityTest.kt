@@ -152,8 +152,10 @@ class YifaWebActivityTest : AppTest() {
     @Test
     fun loginUserOnlyForAllowedHosts() {
         open(server.h5Base() + "p")
+        shadowOf(web).webViewClient.onPageStarted(web, server.h5Base() + "p", null)
         assertTrue(a.loginUser().contains("\"UserType\":2"))
-        open("http://other.example/p")
+        // the page went on to another site: that site gets nothing
+        shadowOf(web).webViewClient.onPageStarted(web, "http://other.example/p", null)
         assertEquals("", a.loginUser())
     }
 
@@ -226,9 +228,10 @@ class YifaWebActivityTest : AppTest() {
         idleUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:_doPictureGroup('gx/u1/cam','IMG_") }
 
         js { a.updateFile("gx", "u1", "doc") }
+        val doc = File(app.cacheDir, "it's.png").apply { writeBytes(png.readBytes()) }
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra("extra_result_selection", arrayListOf<Parcelable>(EssFile(png))))
-        idleUntil { shadowOf(web).lastLoadedUrl == "javascript:_doWjsc('gx/u1/doc','p.png')" }
+            Intent().putParcelableArrayListExtra("extra_result_selection", arrayListOf<Parcelable>(EssFile(doc))))
+        idleUntil { shadowOf(web).lastLoadedUrl == "javascript:_doWjsc('gx/u1/doc',\"it's.png\")" }
     }
 
     @Test

@@ -17,7 +17,18 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 import java.time.Duration
+
+/** Makes [web] report a page far taller than itself, as a long agreement does (Robolectric's WebView reports no content). */
+fun tallPage(web: WebView) {
+    val provider = WebView::class.java.getDeclaredField("mProvider").apply { isAccessible = true }
+    val real = provider.get(web)
+    val type = Class.forName("android.webkit.WebViewProvider")
+    provider.set(web, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+        when (m.name) { "getContentHeight" -> 5000; "getScale" -> 1f; else -> m.invoke(real, *(args ?: emptyArray())) }
+    })
+}
 
 class YifaWebSignTest : AppTest() {
     @Test
@@ -40,9 +51,10 @@ class YifaWebSignTest : AppTest() {
             if (!type2) assertEquals("5S", sign.text(R.id.btnagree))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             if (type2) {
+                tallPage(web)
                 sign.tap(R.id.btnagree)
                 assertEquals("请下拉阅读并确认", toastText())
-                web.scrollTo(0, 1)
+                web.scrollTo(0, 5000)
             }
             sign.tap(R.id.btnagree)
             idleUntil { sign.isFinishing }
@@ -57,8 +69,15 @@ class YifaWebSignTest : AppTest() {
     @Test
     fun signScreenAnswersItsBridgeSubset() {
         signIn("13800000002")
-        val s = page<YifaWebSignActivity> { openWebSing(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "1", 0, 1)))) }
+        val s = page<YifaWebSignActivity> { openWebSing(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "2", 0, 1)))) }
+        val web = s.findViewById<WebView>(R.id.wvWebPageContent)
+        shadowOf(web).webViewClient.onPageStarted(web, server.h5Base() + "s", null)
         assertTrue(!s.loginUser().contains("mobile") && s.loginUser().contains("\"UserType\":2"))
+        shadowOf(web).webViewClient.onPageStarted(web, "http://other.example/s", null)
+        assertEquals("", s.loginUser())
+        // an agreement that fits on the screen has nothing to scroll: agreeing goes to the server at once
+        s.tap(R.id.btnagree)
+        idleUntil { toastText() == "签约不存在或已签署" }
         js { s.showNativeNav() }
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.flWebPageNativeTitle).visibility)
         js { s.createIM("""{"imId":"yf10001","type":"1"}""") }

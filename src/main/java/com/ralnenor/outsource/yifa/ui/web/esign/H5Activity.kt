@@ -490,8 +490,9 @@ class H5Activity: BaseActivity()
             uploadMessage = uploadMsg
         }
 
-        //3.0以上、5.0以下调用该方法
-        override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+        //3.0以上、5.0以下调用该方法（公开 SDK 中此方法隐藏，不能写 override；完整的框架类里它可见，仍被覆盖）
+        @Suppress("VIRTUAL_MEMBER_HIDDEN")
+        fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
             val wbH5FaceVerifySDK = WBH5FaceVerifySDK.getInstance()!!
             if (wbH5FaceVerifySDK.recordVideoForApiBelow21(
                     uploadMsg,
