@@ -44,6 +44,7 @@ class AlipayMiniProgramCallbackActivity : BaseActivity() {
             }catch (e:Exception){
                 e.stackTrace
                 showMsgDialog(e.message)
+                return
             }
         }
         finish()
@@ -53,7 +54,7 @@ class AlipayMiniProgramCallbackActivity : BaseActivity() {
         runOnUiThread {
             val dialog = AlertDialog.Builder(this)
                 .setMessage(msg)
-                .setPositiveButton("确定") { di, _ -> di.dismiss() }
+                .setPositiveButton("确定") { di, _ -> di.dismiss(); finish() }
                 .create()
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()

@@ -48,18 +48,19 @@ fun Context.createDefaultNotification(
             }
         }
     }
+    // A random id makes each call add a separate notification instead of replacing the previous
+    // one; as the request code it also keeps each notification's intent and extras its own.
+    val id = Random.nextInt()
     // The channel id must match the one created above.
     val build = NotificationCompat.Builder(this, "default_notification_channel_id")
-        .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        .setContentIntent(PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
         .setSmallIcon(icon)
         .setContentTitle(title)
         .setContentText(content)
         .setWhen(time)
         .setAutoCancel(true)
-    // A random id makes each call add a separate notification instead of replacing the previous
-    // one.
     NotificationManagerCompat.from(this).notify(
-        Random.nextInt(),
+        id,
         build.build()
     )
 }

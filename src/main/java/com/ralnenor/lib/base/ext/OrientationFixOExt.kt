@@ -35,6 +35,7 @@ private fun Activity.isTranslucentOrFloating(): Boolean {
         method.isAccessible = true
         // The method is static, so the receiver is null.
         isTranslucentOrFloating = method.invoke(null, typedArray) as Boolean
+        typedArray.recycle()
         method.isAccessible = false
     } catch (ignore: Exception) {
         ignore.printStackTrace()

@@ -52,10 +52,9 @@ suspend fun <T> processApiResponse(request: suspend () -> Response<BaseResponse<
                     NetException.Other("数据解析异常")
                 }
                 is CancellationException -> {
-                    // Cancellation becomes a failure with an empty message, which the toast
-                    // helpers skip, instead of propagating.
+                    // Cancellation propagates, so the cancelled coroutine stops.
                     Timber.e("--- 操作取消 ---\ne.message = ${e.message}")
-                    NetException.Other("")
+                    throw e
                 }
                 else -> {
                     Timber.e("--- 未知错误 ---\ne.message = ${e.message}")

@@ -31,9 +31,9 @@ object StringFormatUtils {
     @JvmStatic
     fun formatHidePartString(str: String, middleStr: String, prefixLength: Int, suffixLength: Int): String {
         // 11 characters with 3 and 4 kept gives a middle of 4. If no non-whitespace run of that
-        // exact total length exists, such as when the text contains a space, str is returned
-        // unchanged.
-        val middleLength = str.length - prefixLength - suffixLength
+        // exact total length exists, such as when the text contains a space or is shorter than
+        // the kept parts, str is returned unchanged.
+        val middleLength = (str.length - prefixLength - suffixLength).coerceAtLeast(0)
         val regex = "(\\S{$prefixLength})\\S{$middleLength}(\\S{$suffixLength})"
         val middleStar = middleStr.repeat(middleLength)
         val replaceStr = "$1$middleStar$2"

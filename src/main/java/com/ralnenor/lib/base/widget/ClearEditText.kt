@@ -17,11 +17,11 @@ class ClearEditText : AppCompatEditText {
     @set:JvmName("assignOnTextChangedListener") var onTextChangedListener: ((text: CharSequence, start: Int, before: Int, count: Int) -> Unit)? = null
 
     // 右侧清空图标可点击区域的左边界
-    private val drawableTouchRangeXLeft: Int by lazy {
+    private val drawableTouchRangeXLeft: Int get() {
         // Example: width 300, paddingRight 16 and an icon 48 wide give 236, so a release with x
         // above 236 clears the text. With no icon, the bound is width minus paddingRight. It is
-        // computed once, on the first touch.
-        return@lazy (width - paddingRight - (clearDrawable?.intrinsicWidth ?: 0))
+        // computed on each touch, so it follows the field's current width.
+        return (width - paddingRight - (clearDrawable?.intrinsicWidth ?: 0))
     }
     private var clearDrawable: Drawable? = ContextCompat.getDrawable(context, R.mipmap.ic_clean_text)
 

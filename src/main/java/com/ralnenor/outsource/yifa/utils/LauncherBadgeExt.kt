@@ -13,7 +13,7 @@ fun Context.applyBadgeInc() {
     applyBadgeCount(getBadgeCount() + 1)
 }
 fun Context.applyBadgeDec() {
-    applyBadgeCount(getBadgeCount() - 1)
+    applyBadgeCount((getBadgeCount() - 1).coerceAtLeast(0))
 }
 fun Fragment.applyBadgeCount(badgeCount: Int) = requireActivity().applyBadgeCount(badgeCount)
 /**

@@ -11,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import retrofit2.Response
 import java.net.SocketTimeoutException
@@ -42,9 +43,10 @@ class ResponseExtTest : AppTest() {
         val groups = mapOf(
             SocketTimeoutException() to "网络连接异常", UnknownHostException() to "网络连接异常",
             JsonParseException("x") to "数据解析异常", JSONException("x") to "数据解析异常", ParseException("x", 0) to "数据解析异常",
-            CancellationException() to "", IllegalStateException() to "未知异常请重启App或者刷新当前页面"
+            IllegalStateException() to "未知异常请重启App或者刷新当前页面"
         )
         for ((e, message) in groups) assertEquals(Results.Failure(NetException.Other(message)), result<Any> { throw e })
+        assertThrows(CancellationException::class.java) { result<Any> { throw CancellationException() } }
         val own = NetException.Api(609, "该手机号已注册")
         assertSame(own, (result<Any> { throw own } as Results.Failure).error)
     }

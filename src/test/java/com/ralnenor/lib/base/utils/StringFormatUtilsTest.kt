@@ -13,6 +13,8 @@ class StringFormatUtilsTest {
         assertEquals("138****5678", StringFormatUtils.formatPhoneAsterisk("13812345678"))
         assertEquals("张##丰", StringFormatUtils.formatHidePartString("张三李丰", "#", 1, 1))
         assertEquals("138 1234 5678", StringFormatUtils.formatPhoneAsterisk("138 1234 5678"))
+        // shorter than the kept parts, as the empty stored phone is: unchanged
+        assertEquals("", StringFormatUtils.formatPhoneAsterisk(""))
     }
 
     @Test

@@ -33,10 +33,10 @@ import org.robolectric.Shadows.shadowOf
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Taps the newest status-bar notice the way the system would start its activity; returns its text. */
-    private fun tapLatestNotice(): String {
+    /** Taps a status-bar notice (the one showing [text], if given) the way the system would start its activity; returns its text. */
+    private fun tapLatestNotice(text: String? = null): String {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notice = shadowOf(nm).allNotifications.last()
+        val notice = shadowOf(nm).allNotifications.last { text == null || it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }
         FastClickUtils.lastClickTime = 0
         assertTrue(Robolectric.buildActivity(PushOpenClickActivity::class.java, shadowOf(notice.contentIntent).savedIntent).setup().get().isFinishing)
         return notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
@@ -66,7 +66,12 @@ class PushTest : AppTest() {
             content = """{"sc_xh":"SC001","jyh_xh":"JYH0102","pushUrl":"${server.h5Base()}notice"}"""
             apnsText = "新公告"
         })
-        assertEquals("新公告", tapLatestNotice())
+        NIMClient.getService(MsgService::class.java).receiveCustomNotification(CustomNotification().apply {
+            content = """{"pushUrl":"${server.h5Base()}other"}"""
+            apnsText = "其他通知"
+        })
+        // the older notice, still shown, keeps its own data
+        assertEquals("新公告", tapLatestNotice("新公告"))
         idleUntil { stall() == "A-102" }
         assertEquals("JYH0102", GlobalData.currentBusinessNumber)
         val web = shadowOf(app).nextStartedActivity

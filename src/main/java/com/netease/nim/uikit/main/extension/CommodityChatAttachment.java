@@ -73,6 +73,7 @@ public class CommodityChatAttachment extends CustomAttachment{
         // A null image_list is written as a null value.
         data.put(KEY_PHOTO, JSONObject.toJSON(image_list));
         data.put(KEY_PRICE, price_str);
+        data.put(KEY_TIME, pub_time);
         return data;
     }
 

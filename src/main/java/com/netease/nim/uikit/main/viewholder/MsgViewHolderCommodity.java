@@ -78,6 +78,9 @@ public class MsgViewHolderCommodity extends MsgViewHolderBase {
             rvCommodityMessageImage.setAdapter(new MessageImageAdapter(context, imageListBean));
             // Stops the nested grid from laying out or scrolling on its own inside the chat row.
             rvCommodityMessageImage.suppressLayout(true);
+        } else {
+            // A recycled row drops the images of the message it showed before.
+            rvCommodityMessageImage.setAdapter(null);
         }
     }
 

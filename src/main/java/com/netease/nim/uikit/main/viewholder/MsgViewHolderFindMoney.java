@@ -86,6 +86,9 @@ public class MsgViewHolderFindMoney extends MsgViewHolderBase {
             rvFindMoneyMessageImage.setAdapter(new MessageImageAdapter(context, imageListBean));
             // Stops the nested grid from laying out or scrolling on its own inside the chat row.
             rvFindMoneyMessageImage.suppressLayout(true);
+        } else {
+            // A recycled row drops the images of the message it showed before.
+            rvFindMoneyMessageImage.setAdapter(null);
         }
     }
 

@@ -60,7 +60,7 @@ public class MessageActivity extends Activity implements ModuleProxy {
         if (attachment != null) {
             View waitSend = getLayoutInflater().inflate(R.layout.nim_wait_send_message_layout, root, false);
             root.addView(waitSend);
-            new WaitSendMessageLayout(new Container(this, account, this), waitSend, attachment);
+            new WaitSendMessageLayout(new Container(this, account, sessionType, this), waitSend, attachment);
         }
         setContentView(root);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, true);

@@ -215,9 +215,9 @@ public class WaitSendMessageLayout implements View.OnClickListener {
         if (attachment == null) {
             return;
         }
-        // The session id is the container's account, with the Team session type and empty text
-        // content. The same attachment instance is passed on every send.
-        IMMessage message = MessageBuilder.createCustomMessage(container.account, SessionTypeEnum.Team, "", attachment);
+        // The session id and type are the container's, with empty text content. The same
+        // attachment instance is passed on every send.
+        IMMessage message = MessageBuilder.createCustomMessage(container.account, container.sessionType, "", attachment);
         container.proxy.sendMessage(message);
     }
 
