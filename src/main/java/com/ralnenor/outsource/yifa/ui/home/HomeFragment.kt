@@ -312,6 +312,8 @@ class HomeFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         wvHomeLoginCheck.destroyWebView()
+        // 新视图的状态到来时重新创建
+        wvHomeLoginCheck = null
     }
 
     companion object {

@@ -62,7 +62,10 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
                 GlobalData.currentUserToken = mallStall?.userToken.orEmpty()
             } else if (mallStallResultData is Results.Failure) {
                 val vs = stateLiveData.getOrThrow()
-                stateLiveData.postValue(vs.copy(toastMsg = mallStallResultData.error.message))
+                // The toast ends the loading too: a second post in this pass would replace it
+                // before it is shown.
+                stateLiveData.postValue(ViewState(isLoading = false, toastMsg = mallStallResultData.error.message))
+                return@launch
             }
 
             val vs1 = stateLiveData.getOrThrow()

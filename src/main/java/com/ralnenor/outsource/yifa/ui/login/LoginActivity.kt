@@ -200,7 +200,7 @@ class LoginActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.tvtel).setOnClickListener {
             // Opens the dialer with the number already entered. It does not place the call.
-            PhoneUtils.dial("0123–45678900")
+            PhoneUtils.dial("0123-45678900")
         }
 
         findViewById<ImageView>(R.id.ivLauncherSelectRoleIcon).setOnClickListener(

@@ -51,8 +51,8 @@ class ScanQrModel(private val repo: HomeRepository) : BaseViewModel() {
 
                 is Results.Failure -> {
                     // On failure isHaveMall stays null, which is different from the false posted
-                    // when the list loads without a match.
-                    postState(ViewState())
+                    // when the list loads without a match; the error is shown.
+                    postState(ViewState(toastMsg = results.error.message))
                 }
             }
         }
@@ -79,8 +79,8 @@ class ScanQrModel(private val repo: HomeRepository) : BaseViewModel() {
                 }
 
                 is Results.Failure -> {
-                    // Unlike checkMall, a failed load reports the stall as absent.
-                    postState(ViewState(isHaveTwh = false))
+                    // As in checkMall, a failed load shows its error, not a wrong stall.
+                    postState(ViewState(toastMsg = results.error.message))
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.ralnenor.outsource.yifa.ui.index.page
 import com.ralnenor.outsource.yifa.ui.index.tapRow
 import com.ralnenor.outsource.yifa.ui.index.webUrl
 import com.ralnenor.outsource.yifa.ui.index.withText
+import com.ralnenor.outsource.yifa.ui.login.toastText
 import com.ralnenor.outsource.yifa.widget.YifaWebView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
@@ -98,6 +99,13 @@ class HomeFragmentTest : AppTest() {
         assertEquals("SC002", GlobalData.currentMallId)
         assertEquals("锦绣小商品城", a.text(R.id.tvHomeStallChooseName))
         assertEquals("市场管理部", a.barTitle)
+
+        // the mall list can't be had on a refresh: its error shows
+        idleNetwork()
+        server.stop()
+        a.home().findViewById<SmartRefreshLayout>(R.id.smartRefreshHomeContent).autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleUntil { toastText() == "网络连接异常" }
     }
 
     @Test

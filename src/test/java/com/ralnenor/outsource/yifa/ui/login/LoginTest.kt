@@ -113,6 +113,6 @@ class LoginTest : AppTest() {
         a.tap(R.id.tvtel)
         val dial = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("0123–45678900", dial.data!!.schemeSpecificPart)
+        assertEquals("0123-45678900", dial.data!!.schemeSpecificPart)
     }
 }

@@ -62,7 +62,7 @@ class ForgetActivity : BaseActivity() {
         }
         //拨打服务电话
         tvtel.setOnClickListener {
-            PhoneUtils.dial("0000\u201312345678")
+            PhoneUtils.dial("0000-12345678")
         }
         //获取验证码
         tvForgetGetVerificationCode.setOnClickListener {

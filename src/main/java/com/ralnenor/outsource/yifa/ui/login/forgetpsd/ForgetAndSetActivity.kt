@@ -55,7 +55,7 @@ class ForgetAndSetActivity : BaseActivity() {
             tvForgetByFirstTips.visibility = View.GONE
             tv_tip2.text = "忘记密码"
         }
-        tvtel.setOnClickListener { PhoneUtils.dial("0000\u201300000000") }
+        tvtel.setOnClickListener { PhoneUtils.dial("0000-00000000") }
         img_back.setOnClickListener { onBackPressedSupport() }
         btnsetpsdGo.setOnClickListener {
             mViewModel.setPsd(etSetPsdfirst.text, etsetpsdsecond.text, isFirst, phoneNumder, smsCode)

@@ -51,7 +51,7 @@ class UpDatePwdActivity : BaseActivity() {
         }
 
         tvtel.setOnClickListener {
-            PhoneUtils.dial("0000\u201300000000")
+            PhoneUtils.dial("0000-00000000")
         }
 
         imgEye1.setOnClickListener {

@@ -69,7 +69,7 @@ class RegisterActivity : BaseActivity(), KodeinAware {
             openWeb(ResUtils.getString(R.string.privacy_agreement), "https://app.example/yinsizhengce.html",true)
         }
         tvtel.setOnClickListener {
-            PhoneUtils.dial("0000\u201312345678")
+            PhoneUtils.dial("0000-12345678")
 
         }
         etRegisterUsername.filters = arrayOf(filter)

@@ -42,7 +42,7 @@ class RegisterBeforeActivity : BaseActivity() {
     override fun binds() {
         img_back.setOnClickListener { onBackPressedSupport() }
         findViewById<LinearLayout>(R.id.tvtel).setOnClickListener {
-            PhoneUtils.dial("0000\u201300000000")
+            PhoneUtils.dial("0000-00000000")
         }
 
         etRegisterBeforeVerificationCode.setRawInputType(InputType.TYPE_CLASS_NUMBER)

@@ -43,7 +43,7 @@ class RetrieveActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.tvtel).setOnClickListener {
-            PhoneUtils.dial("0123\u201312345678")
+            PhoneUtils.dial("0123-12345678")
         }
 
         etRetrieveIDNumber.setOnTextChangedListener { charSequence, _, _, _ ->
