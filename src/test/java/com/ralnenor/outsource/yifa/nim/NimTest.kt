@@ -31,7 +31,8 @@ class NimTest : AppTest() {
     @Test
     fun imSignsInWithTheUsersAccountCountsUnreadOnMineAndSignsOut() {
         signIn("13800000002")
-        assertEquals(StatusCode.LOGINED, NIMClient.getStatus())
+        // the IM sign-in follows the user info on the app's background coroutine
+        idleUntil { NIMClient.getStatus() == StatusCode.LOGINED }
         assertEquals("yf10002", NIMClient.getAccount())
         receive(0)
         receive(0)
