@@ -41,11 +41,11 @@ import java.util.Locale
 object OldWebUtil {
 
     fun takeHeadPhoto(view: WebView, callback: (String?) -> Unit) {
-        takePhotoViewFinder(view, "viewfinder_head_photo", callback)
+        takePhotoViewFinder(view, TakePhotoViewfinderActivity.VIEWFINDER_HEAD_PHOTO, callback)
     }
 
     fun takeIdCard(view: WebView, callback: (String?) -> Unit) {
-        takePhotoViewFinder(view, "viewfinder_id_card", callback)
+        takePhotoViewFinder(view, TakePhotoViewfinderActivity.VIEWFINDER_ID_CARD, callback)
     }
 
     private fun takePhotoViewFinder(view: WebView, type: String, callback: (String?) -> Unit) {
@@ -53,10 +53,10 @@ object OldWebUtil {
             val activity = (view.context as FragmentActivity)
             activity.runOnUiThread {
                 val intent = Intent(activity, TakePhotoViewfinderActivity::class.java).apply {
-                    putExtra("request_viewfinder_type", type)
+                    putExtra(TakePhotoViewfinderActivity.REQUEST_VIEWFINDER_TYPE, type)
                 }
                 activity.start4Callback(intent) { resultCode: Int, data: Intent? ->
-                    val imageUrl = data?.getStringExtra("result_image_url")
+                    val imageUrl = data?.getStringExtra(TakePhotoViewfinderActivity.RESULT_IMAGE_URL)
                     val uri = imageUrl?.toUri()
                     val file = uri?.let { UriUtils.uri2File(it) }
                     if (file == null) {
@@ -87,8 +87,7 @@ object OldWebUtil {
                 selectOnlyCamera = true
             ) {
                 it.firstOrNull()?.let { path ->
-                    val tjzflj = "javascript:displayImg('$path')"
-                    view.loadUrl(tjzflj)
+                    view.loadUrl("javascript:displayImg('$path')")
                     Thread {
                         val file = FileUtils.getFileByPath(path)
                         val result = PdaManager.uploadFile3(
@@ -101,7 +100,7 @@ object OldWebUtil {
                         if ("success" == result) {
                             val mTcimgname = file.name
                             val mTcimgimage = "$gxdw/$userid/$czmk"
-                            (view.context as Activity).runOnUiThread {
+                            activity.runOnUiThread {
                                 view.loadUrl("javascript:_doPictureGroup('$mTcimgimage','$mTcimgname')")
                             }
                         }
@@ -178,7 +177,7 @@ object OldWebUtil {
         val activity = view.context as FragmentActivity
         activity.runOnUiThread {
             val intent = Intent(activity, ScanQRCodeActivity::class.java)
-            intent.putExtra("handleScanResult", false)
+            intent.putExtra(ScanQRCodeActivity.HANDLE_SCAN_RESULT, false)
             activity.start4Callback(intent) { resultCode, data ->
                 if (resultCode != Activity.RESULT_OK) {
                     return@start4Callback
@@ -309,7 +308,7 @@ object OldWebUtil {
         if (file1.exists()) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                val uri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+                val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //避免出现 FileUriExposedException
                     FileProvider.getUriForFile(activity, "com.valteno.soft.fileprovider", file1)
                 } else {

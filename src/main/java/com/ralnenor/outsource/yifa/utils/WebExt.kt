@@ -70,13 +70,13 @@ fun Context.openWeb(
 ) {
     startActivity(
         Intent(this, YifaWebActivity::class.java).apply {
-            putExtra("yifa_web_title", title)
+            putExtra(YifaWebActivity.YIFA_WEB_TITLE, title)
             // showNativeNav is read from the unformatted url and overrides useNativeTitle when
             // non-empty: "1" means true, any other value false.
-            putExtra("yifa_web_url", url.formatUrl())
-            putExtra("yifa_web_use_native_title", useNativeTitle)
+            putExtra(YifaWebActivity.YIFA_WEB_URL, url.formatUrl())
+            putExtra(YifaWebActivity.YIFA_WEB_USE_NATIVE_TITLE, useNativeTitle)
             getUrlParams(url, "showNativeNav")?.let {
-                if (it.isNotEmpty()) putExtra("yifa_web_use_native_title", it == "1")
+                if (it.isNotEmpty()) putExtra(YifaWebActivity.YIFA_WEB_USE_NATIVE_TITLE, it == "1")
             }
         })
 }
@@ -84,7 +84,7 @@ fun Context.openWeb(
 /**
  * No title, no file view and no showNativeNav handling.
  */
-fun Context.openWebESing(url: String) {
+fun Context.openWebESign(url: String) {
     startActivity(
         Intent(this, H5Activity::class.java).apply {
             putExtra("title", "")
@@ -92,7 +92,7 @@ fun Context.openWebESing(url: String) {
             putExtra("view_file", false)
         })
 }
-fun Context.openWebSing(
+fun Context.openWebSign(
     title: String = "",
     url: String,
     signList: SignList,
@@ -100,12 +100,12 @@ fun Context.openWebSing(
 ) {
     startActivity(
         Intent(this, YifaWebSignActivity::class.java).apply {
-            putExtra("yifa_web_title", title)
-            putExtra("yifa_web_url", url.formatUrl())
-            putExtra("yifa_web_list", signList)
-            putExtra("yifa_web_use_native_title", useNativeTitle)
+            putExtra(YifaWebSignActivity.YIFA_WEB_TITLE, title)
+            putExtra(YifaWebSignActivity.YIFA_WEB_URL, url.formatUrl())
+            putExtra(YifaWebSignActivity.YIFA_WEB_LIST, signList)
+            putExtra(YifaWebSignActivity.YIFA_WEB_USE_NATIVE_TITLE, useNativeTitle)
             getUrlParams(url, "showNativeNav")?.let {
-                if (it.isNotEmpty()) putExtra("yifa_web_use_native_title", it == "1")
+                if (it.isNotEmpty()) putExtra(YifaWebSignActivity.YIFA_WEB_USE_NATIVE_TITLE, it == "1")
             }
         })
 }

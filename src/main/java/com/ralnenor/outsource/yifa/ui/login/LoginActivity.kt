@@ -39,7 +39,7 @@ import com.ralnenor.outsource.yifa.ui.login.register.RegisterBeforeActivity
 import com.ralnenor.outsource.yifa.ui.login.retrieve.RetrieveActivity
 import com.ralnenor.outsource.yifa.utils.eyeChange
 import com.ralnenor.outsource.yifa.utils.openWeb
-import com.ralnenor.outsource.yifa.utils.openWebSing
+import com.ralnenor.outsource.yifa.utils.openWebSign
 import com.ralnenor.outsource.yifa.utils.showYifaMsgDialog
 import com.meltaria.override.callback.start4Callback
 import org.kodein.di.android.retainedKodein
@@ -503,7 +503,7 @@ class LoginActivity : BaseActivity() {
     private fun loginSuccess(isInitPsd: Boolean) {
         if (GlobalData.userInfo.signs != null) {
             if (GlobalData.userInfo.signs!!.size > 0) {
-                openWebSing(
+                openWebSign(
                     url = GlobalData.userInfo.signs!![0].signUrl,
                     signList = SignList(GlobalData.userInfo.signs!!.toMutableList()),
                     useNativeTitle = false

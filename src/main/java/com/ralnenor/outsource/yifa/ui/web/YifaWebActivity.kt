@@ -38,7 +38,7 @@ import com.ralnenor.outsource.yifa.utils.OldWebUtil
 import com.ralnenor.outsource.yifa.utils.openExternalPreview
 import com.ralnenor.outsource.yifa.utils.openGalleryChooseMode
 import com.ralnenor.outsource.yifa.utils.openWeb
-import com.ralnenor.outsource.yifa.utils.openWebESing
+import com.ralnenor.outsource.yifa.utils.openWebESign
 import com.ralnenor.outsource.yifa.utils.pictureSelector
 import com.ralnenor.outsource.yifa.utils.showShare
 import com.ralnenor.outsource.yifa.widget.YifaWebView
@@ -250,7 +250,7 @@ class YifaWebActivity : BaseActivity(), PayResult {
     @JavascriptInterface
     fun openNewWebPageEsign(url: String?) {
         url?.run {
-            openWebESing(this)
+            openWebESign(this)
         }
     }
 

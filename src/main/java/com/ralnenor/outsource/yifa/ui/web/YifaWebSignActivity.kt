@@ -39,7 +39,7 @@ import com.ralnenor.outsource.yifa.utils.openGalleryChooseMode
 import com.ralnenor.outsource.yifa.utils.pictureSelector
 import com.ralnenor.outsource.yifa.utils.showShare
 import com.ralnenor.outsource.yifa.utils.openWeb
-import com.ralnenor.outsource.yifa.utils.openWebSing
+import com.ralnenor.outsource.yifa.utils.openWebSign
 import com.ralnenor.outsource.yifa.widget.YifaWebView
 import java.io.IOException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -157,7 +157,7 @@ class YifaWebSignActivity : BaseActivity() {
             signBean = signList.list.removeAt(0)
         }
         if (!::signBean.isInitialized){
-            goMian()
+            goMain()
             return
         }
         if (signBean.signType=="2"){
@@ -187,7 +187,7 @@ class YifaWebSignActivity : BaseActivity() {
         }
     }
 
-    private fun goMian() {
+    private fun goMain() {
 
         val initStr = GlobalData.userInfo.initPassword
         if (initStr == "1") {
@@ -196,8 +196,8 @@ class YifaWebSignActivity : BaseActivity() {
             ActivityUtils.finishOtherActivities(IndexActivity::class.java, true)
         } else {
             val intent = Intent(this@YifaWebSignActivity, ForgetAndSetActivity::class.java)
-            intent.putExtra("from_login_first", true)
-            intent.putExtra("is_first", true)
+            intent.putExtra(ForgetAndSetActivity.FROM_LOGIN_FIRST, true)
+            intent.putExtra(ForgetAndSetActivity.IS_FIRST, true)
             startActivity(intent)
             finish()
         }
@@ -262,14 +262,14 @@ class YifaWebSignActivity : BaseActivity() {
     fun loginUser(): String {
         val urlHost = findViewById<YifaWebView>(R.id.wvWebPageContent).pageUrl?.toHttpUrlOrNull()?.host
         if (urlHost !in GlobalData.userInfo.jsAllowList) return ""
-        val mapList = mapOf(
+        val loginData = mapOf(
             "tokenN" to GlobalData.currentCookieToken,
             "UserType" to GlobalData.loginRole,
             "TK" to GlobalData.currentUserToken,
             "ScXh" to GlobalData.currentMallId,
             "JyhXh" to GlobalData.currentBusinessNumber
         )
-        val json = GsonUtils.toJson(mapList)
+        val json = GsonUtils.toJson(loginData)
         Timber.tag(null).i("loginUser\n${JsonUtils.formatJson(json)}")
         return json
     }
@@ -365,10 +365,10 @@ class YifaWebSignActivity : BaseActivity() {
         }
         if (state.sign==true){
             if (signList.list.isNotEmpty()){
-                openWebSing(url = signList.list[0].signUrl, signList = SignList(signList.list), useNativeTitle = false)
+                openWebSign(url = signList.list[0].signUrl, signList = SignList(signList.list), useNativeTitle = false)
                 finish()
             }else{
-                goMian()
+                goMain()
             }
             return
         }

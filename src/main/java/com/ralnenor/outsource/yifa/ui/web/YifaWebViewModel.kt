@@ -31,7 +31,7 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
         val bean: IMTeamBean? = GsonUtils.fromJson<IMTeamBean>(json, IMTeamBean::class.java)
         bean?.let {
             viewModelScope.launch {
-                val state = stateLiveData.checkNullValue()
+                stateLiveData.checkNullValue()
                 // Each post builds a new ViewState, so toastMsg, imTeamInfo and sign fall back to
                 // their defaults; a result or message is delivered only in the post that carries
                 // it.
@@ -40,7 +40,7 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
                 val results = repo.createIMTeam(it)
                 // Only Success and Failure post a follow-up state that clears isLoading.
                 if (results is Results.Success) {
-                    val state = stateLiveData.checkNullValue()
+                    stateLiveData.checkNullValue()
                     stateLiveData.postValue(
                         ViewState(
                             isLoading = false,
@@ -48,7 +48,7 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
                         )
                     )
                 } else if (results is Results.Failure) {
-                    val state = stateLiveData.checkNullValue()
+                    stateLiveData.checkNullValue()
                     stateLiveData.postValue(
                         ViewState(
                             isLoading = false,
@@ -69,11 +69,11 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
         requestBodyJSON.put("userId", GlobalData.userInfo.userId)
 
         viewModelScope.launch {
-            val state = stateLiveData.checkNullValue()
+            stateLiveData.checkNullValue()
             stateLiveData.postValue(ViewState(isLoading = true))
             val results = repo.updateSign(requestBodyJSON.toString())
             if (results is Results.Success) {
-                val state = stateLiveData.checkNullValue()
+                stateLiveData.checkNullValue()
                 stateLiveData.postValue(
                     ViewState(
                         isLoading = false,
@@ -81,7 +81,7 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
                     )
                 )
             } else if (results is Results.Failure) {
-                val state = stateLiveData.checkNullValue()
+                stateLiveData.checkNullValue()
                 stateLiveData.postValue(
                     ViewState(
                         isLoading = false,
@@ -95,7 +95,7 @@ class YifaWebViewModel(private val repo: YifaWebRepository) : BaseViewModel() {
 
     fun startCountdown4VerificationCode(s: Int) {
         viewModelScope.launch {
-            val currentComeFrom = verificationCodeTipsLiveData.checkNullValue()
+            verificationCodeTipsLiveData.checkNullValue()
             verificationCodeTipsLiveData.postValue(s)
             // Decrement the remaining seconds once per second
             for (index in 0 until s) {

@@ -12,7 +12,7 @@ import com.ralnenor.outsource.yifa.ui.login.*
 import com.ralnenor.outsource.yifa.ui.login.bean.SignBean
 import com.ralnenor.outsource.yifa.ui.login.bean.SignList
 import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
-import com.ralnenor.outsource.yifa.utils.openWebSing
+import com.ralnenor.outsource.yifa.utils.openWebSign
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,7 +69,7 @@ class YifaWebSignTest : AppTest() {
     @Test
     fun signScreenAnswersItsBridgeSubset() {
         signIn("13800000002")
-        val s = page<YifaWebSignActivity> { openWebSing(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "2", 0, 1)))) }
+        val s = page<YifaWebSignActivity> { openWebSign(url = server.h5Base() + "s", signList = SignList(mutableListOf(SignBean(server.h5Base() + "s", "2", 0, 1)))) }
         val web = s.findViewById<WebView>(R.id.wvWebPageContent)
         shadowOf(web).webViewClient.onPageStarted(web, server.h5Base() + "s", null)
         assertTrue(!s.loginUser().contains("mobile") && s.loginUser().contains("\"UserType\":2"))

@@ -36,7 +36,7 @@ import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.index.IndexActivity
 import com.ralnenor.outsource.yifa.utils.openExternalPreview
 import com.ralnenor.outsource.yifa.utils.openWeb
-import com.ralnenor.outsource.yifa.utils.openWebESing
+import com.ralnenor.outsource.yifa.utils.openWebESign
 import com.ralnenor.outsource.yifa.utils.showShare
 
 import java.io.UnsupportedEncodingException
@@ -173,15 +173,14 @@ class H5Activity: BaseActivity()
      * 从intent的data或extra中取出地址并加载
      */
     private fun processExtraData() {
-        val intent = intent
         val intentData = intent.data
         Log.e("test", "===" + intentData)
         if (intentData != null) {
             //打开页面的URL
-            val reaurl = intentData.getQueryParameter("realnameUrl")
-            if (!TextUtils.isEmpty(reaurl)) {
+            val realnameUrl = intentData.getQueryParameter("realnameUrl")
+            if (!TextUtils.isEmpty(realnameUrl)) {
                 try {
-                    mWebView.loadUrl(URLDecoder.decode(reaurl, "utf-8"))
+                    mWebView.loadUrl(URLDecoder.decode(realnameUrl, "utf-8"))
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
                 }
@@ -253,7 +252,7 @@ class H5Activity: BaseActivity()
     @JavascriptInterface
     fun openNewWebPageEsign(url: String?) {
         if (url == null) return
-        openWebESing(url)
+        openWebESign(url)
     }
 
     @JavascriptInterface
@@ -298,7 +297,7 @@ class H5Activity: BaseActivity()
             )
         ) {      //有权限，开始录制
             try {
-                val intent1 = Intent("android.media.action.VIDEO_CAPTURE")
+                val intent1 = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 intent1.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent1.putExtra("android.intent.extras.CAMERA_FACING", 1)

@@ -14,7 +14,7 @@ import com.ralnenor.outsource.yifa.ui.web.chooserParams
 import com.ralnenor.outsource.yifa.ui.web.grantCameraAndStorage
 import com.ralnenor.outsource.yifa.ui.web.js
 import com.ralnenor.outsource.yifa.ui.web.page
-import com.ralnenor.outsource.yifa.utils.openWebESing
+import com.ralnenor.outsource.yifa.utils.openWebESign
 import com.ralnenor.outsource.yifa.widget.YifaWebView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ class H5ActivityTest : AppTest() {
     private val web get() = a.findViewById<YifaWebView>(R.id.mWebView)
 
     private fun open(url: String = server.h5Base() + "esign?id={user_id}") {
-        a = page { openWebESing(url) }
+        a = page { openWebESign(url) }
     }
 
     private fun callback(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
