@@ -61,8 +61,8 @@ class AlipayMiniProgramCallbackActivity : BaseActivity() {
         }
     }
 
-    fun toast(click: String?) {
-        Toast.makeText(this, click, Toast.LENGTH_SHORT).show()
+    fun toast(text: String?) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
 
     override fun binds() {

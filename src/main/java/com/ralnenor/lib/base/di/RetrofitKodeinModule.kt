@@ -9,6 +9,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.LibEvent
 import com.ralnenor.lib.base.net.NetException
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -62,7 +63,7 @@ val retrofitKodeinModule = Kodein.Module(RETROFIT_KODEIN_MODULE_TAG) {
                 // "USen".
                 builder.addHeader("currentLocal", currentLocale.country + currentLocale.language)
                 builder.addHeader("clientType", "Android")
-                val token = MMKVUtils.INSTANCE.decodeString("current_auth_token")
+                val token = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_AUTH_TOKEN)
                 // With no stored token, the request goes out without an Authorization header.
                 if (!token.isNullOrEmpty()) {
                     builder.addHeader("Authorization", "Bearer $token")

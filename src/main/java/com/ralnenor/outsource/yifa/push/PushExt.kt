@@ -16,8 +16,8 @@ import timber.log.Timber
  */
 fun pushActiveApp() {
     //没有一个IndexActivity界面
-    val isIndexActivityExit = ActivityUtils.isActivityExistsInStack(IndexActivity::class.java)
-    if (!isIndexActivityExit) {
+    val isIndexActivityExists = ActivityUtils.isActivityExistsInStack(IndexActivity::class.java)
+    if (!isIndexActivityExists) {
         Timber.tag("NIM").w("relaunchApp")
         AppUtils.relaunchApp()
     }
@@ -41,7 +41,7 @@ fun pushHandleExtrasData(data: MutableMap<String, String>?): Boolean {
     pushActiveApp()
     val sessionID = data["sessionID"]
     val sessionType = data["sessionType"]
-    val attach = data["attach"]
+    val attach = data[PushOpenClickActivity.ATTACH]
     when {
         // Session keys win over attach when both are present. sessionType must be a numeric string
         // because it goes through toInt().

@@ -30,7 +30,6 @@ class PushOpenClickActivity : Activity() {
 
     private fun parseNimPushData(): MutableMap<String, String> {
         val payloadMap = HashMap<String, String>()
-        val intent = intent
         // URI query parameters take precedence. Intent extras are read only when intent.data is
         // null.
         intent.data?.also { uri ->
@@ -41,8 +40,7 @@ class PushOpenClickActivity : Activity() {
                 }
             }
         } ?: let {
-            val extras = intent.extras
-            extras?.also { bundle ->
+            intent.extras?.also { bundle ->
                 Timber.tag("NIM").w("parseNimPushData intent.extras")
                 bundle.keySet().forEach { key ->
                     when (key) {
