@@ -19,6 +19,7 @@ import com.ralnenor.lib.base.BaseApplication
 import com.ralnenor.lib.base.bean.Results
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.ext.processApiResponse
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.ralnenor.outsource.yifa.api.LoginApiService
 import com.ralnenor.outsource.yifa.nim.NIMInitManager
@@ -60,7 +61,7 @@ class YifaApp : BaseApplication() {
         INSTANCE = this
         // A saved environment replaces the default CURRENT_ENV before NIM is set up; a missing or
         // blank value keeps the default.
-        val env = MMKVUtils.INSTANCE.decodeString("current_env")
+        val env = MMKVUtils.INSTANCE.decodeString(MMKVKey.CURRENT_ENV)
         if (env != null) {
             if (env.isNotBlank()) {
                 CommonConstant.CURRENT_ENV = GsonUtils.fromJson(env, CommonConstant.Environment::class.java)

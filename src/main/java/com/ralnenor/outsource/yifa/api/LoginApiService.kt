@@ -75,7 +75,7 @@ interface LoginApiService {
      * 验证手机号是否存在
      */
     @GET("system/user/phone/exist")
-    suspend fun systemPhoneExit(
+    suspend fun systemPhoneExist(
         @Query("phone") phone: String
     ): Response<BaseResponse<Any>>
 
@@ -136,7 +136,7 @@ interface LoginApiService {
      * 验证短信验证码是否正确
      */
     @GET("system/user/checkCaptchaCode")
-    suspend fun systemSmsCodeVaild(
+    suspend fun systemSmsCodeValid(
         @Query("userName") userName: String,
         @Query("smsCode") smsCode: String
     ): Response<BaseResponse<Any>>

@@ -27,7 +27,7 @@ class ResponseExtTest : AppTest() {
     @Test
     fun serverAnswersBecomeResults() {
         assertEquals(Results.Failure(NetException.Http(401, "Unauthorized")), result { api.systemUserAppInfo() })
-        assertEquals(Results.Failure(NetException.Api(600, "该手机号未注册")), result { api.systemPhoneExit("13900000009") })
+        assertEquals(Results.Failure(NetException.Api(600, "该手机号未注册")), result { api.systemPhoneExist("13900000009") })
         GlobalData.currentAuthToken = server.tokenFor("13800000001")
         val info = result { api.systemUserAppInfo() } as Results.Success
         assertEquals("13800000001", info.data.mobile)
@@ -39,7 +39,7 @@ class ResponseExtTest : AppTest() {
     @Test
     fun exceptionsMapToMessages() {
         server.stop()
-        assertEquals(Results.Failure(NetException.Other("网络连接异常")), result { api.systemPhoneExit("13800000001") })
+        assertEquals(Results.Failure(NetException.Other("网络连接异常")), result { api.systemPhoneExist("13800000001") })
         val groups = mapOf(
             SocketTimeoutException() to "网络连接异常", UnknownHostException() to "网络连接异常",
             JsonParseException("x") to "数据解析异常", JSONException("x") to "数据解析异常", ParseException("x", 0) to "数据解析异常",

@@ -1,6 +1,7 @@
 package com.ralnenor.outsource.yifa.ui.contacts
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -80,10 +81,11 @@ class ContactsFragment : BaseFragment() {
         // status to display.
         if (bean.hasPermission != true && bean.statusBean != null) {
             // A view can have only one parent, so it is detached first; otherwise addView throws
-            // when the same overlay is added again on a later update. The two -1 values are
-            // MATCH_PARENT, so the overlay covers the whole content area.
+            // when the same overlay is added again on a later update. It is MATCH_PARENT both ways,
+            // so the overlay covers the whole content area.
             requireView().findViewById<FrameLayout>(R.id.flContactsContentLayout)
-                .addView(emptyViewStaffStatus.emptyStaffStatus(bean.statusBean).removeViewFromParent(), -1, -1)
+                .addView(emptyViewStaffStatus.emptyStaffStatus(bean.statusBean).removeViewFromParent(),
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         } else {
             // removeView does nothing when the overlay was never added.
             requireView().findViewById<FrameLayout>(R.id.flContactsContentLayout)

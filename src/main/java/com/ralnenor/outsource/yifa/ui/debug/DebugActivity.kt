@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.JsonUtils
 import com.hjq.bar.TitleBar
 import com.ralnenor.lib.base.constant.CommonConstant
 import com.ralnenor.lib.base.mvvm.view.activity.BaseActivity
+import com.ralnenor.lib.base.utils.MMKVKey
 import com.ralnenor.lib.base.utils.MMKVUtils
 import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.login.LoginActivity
@@ -55,6 +56,6 @@ class DebugActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        MMKVUtils.INSTANCE.encode("current_env", GsonUtils.toJson(CommonConstant.CURRENT_ENV))
+        MMKVUtils.INSTANCE.encode(MMKVKey.CURRENT_ENV, GsonUtils.toJson(CommonConstant.CURRENT_ENV))
     }
 }

@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
 
         // Role 1 keeps the department name as the title. For other roles showChooseMallStall later
         // replaces the title with the stall name.
-        if (GlobalData.loginRole == 1) {
+        if (GlobalData.loginRole == UserInfoBean.LOGIN_ROLE_MANAGER) {
             // 商场超管
             requireView().findViewById<TitleBar>(R.id.titleViewId).setTitle(GlobalData.userInfo.deptName)
             requireView().findViewById<TextView>(R.id.tvHomeStallChooseTips).setText(R.string.mall_choose_tips)
@@ -131,9 +131,9 @@ class HomeFragment : BaseFragment() {
             homeMenuGridAdapter.apply {
                 // For role 3 the banner header is hidden while the grid is empty, leaving only the
                 // staff status empty view.
-                headerWithEmptyEnable = GlobalData.loginRole != 3
+                headerWithEmptyEnable = GlobalData.loginRole != UserInfoBean.LOGIN_ROLE_STAFF
                 addHeaderView(headerView)
-                setEmptyView(if (GlobalData.loginRole == 3) emptyViewStaffStatus() else emptyViewRecycle())
+                setEmptyView(if (GlobalData.loginRole == UserInfoBean.LOGIN_ROLE_STAFF) emptyViewStaffStatus() else emptyViewRecycle())
                 setOnItemClickListener { _, _, position ->
                     getItem(position).apply {
                         openWeb(menuName, path)
@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment() {
 
     private fun showChooseMallStall(data: HomeViewModel.UIViewState.CurrentMallStallData) {
         // 标题栏摊位名称
-        if (GlobalData.loginRole != 1) {
+        if (GlobalData.loginRole != UserInfoBean.LOGIN_ROLE_MANAGER) {
             requireView().findViewById<TitleBar>(R.id.titleViewId).setTitle(
                     if (data.stallName.isNullOrEmpty()) ResUtils.getString(R.string.nav_home) else data.stallName)
         }
@@ -250,8 +250,8 @@ class HomeFragment : BaseFragment() {
                 }
                 findViewById<TextSwitcherView>(R.id.tsvHomeHeaderInterruptMessage).startSwitcher()
                 findViewById<LinearLayout>(R.id.llHomeHeaderInterruptMessage).setOnClickListener {
-                    findViewById<TextSwitcherView>(R.id.tsvHomeHeaderInterruptMessage).let {bean->
-                        bean.currentIndex.also {index->
+                    findViewById<TextSwitcherView>(R.id.tsvHomeHeaderInterruptMessage).let {switcher->
+                        switcher.currentIndex.also {index->
                             messages[index].apply {
                                 openWeb(msg, msgUrl)
                             }

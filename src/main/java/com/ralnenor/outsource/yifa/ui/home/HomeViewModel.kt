@@ -9,6 +9,7 @@ import com.ralnenor.outsource.yifa.ui.home.bean.BannerBean
 import com.ralnenor.outsource.yifa.ui.home.bean.InterruptMessageBean
 import com.ralnenor.outsource.yifa.ui.home.bean.MallBean
 import com.ralnenor.outsource.yifa.ui.home.bean.MenuAppBean
+import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
             if (appVersion is Results.Success) {
                 GlobalData.versionBean = appVersion.data
 
-                val versionCode = appVersionLiveData.getOrThrow()
+                appVersionLiveData.getOrThrow()
                 // The posted version code may be null when the response data is null.
                 appVersionLiveData.postValue(appVersion.data?.versionCode)
             }
@@ -44,7 +45,7 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
 
     fun loadInfo() {
         viewModelScope.launch {
-            val vs = stateLiveData.getOrThrow()
+            stateLiveData.getOrThrow()
             // A fresh ViewState is posted here, so any earlier toast or refresh flags are dropped.
             stateLiveData.postValue(ViewState(isLoading = true))
 
@@ -61,14 +62,14 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
                 // The token becomes an empty string when the response carries no data.
                 GlobalData.currentUserToken = mallStall?.userToken.orEmpty()
             } else if (mallStallResultData is Results.Failure) {
-                val vs = stateLiveData.getOrThrow()
+                stateLiveData.getOrThrow()
                 // The toast ends the loading too: a second post in this pass would replace it
                 // before it is shown.
                 stateLiveData.postValue(ViewState(isLoading = false, toastMsg = mallStallResultData.error.message))
                 return@launch
             }
 
-            val vs1 = stateLiveData.getOrThrow()
+            stateLiveData.getOrThrow()
             stateLiveData.postValue(ViewState(isLoading = false))
         }
     }
@@ -155,11 +156,11 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
     }
 
     private fun refreshData() {
-        val zcMall = this.selectMall
-        if (zcMall != null) {
-            // Roles other than 1 cannot load home data without a stall. The refresh stops with
+        val mall = this.selectMall
+        if (mall != null) {
+            // Roles other than the manager cannot load home data without a stall. The refresh stops with
             // finishRefresh set to false and nothing is requested.
-            if (GlobalData.loginRole != 1 && selectStall == null) {
+            if (GlobalData.loginRole != UserInfoBean.LOGIN_ROLE_MANAGER && selectStall == null) {
                 stateLiveData.getOrThrow()
                 stateLiveData.postValue(ViewState(isRefreshing = false, finishRefresh = false))
                 return
@@ -173,7 +174,7 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
                 // its own list, or its own toast on failure, without waiting for the others.
                 val bannerJob = async {
                     val bannerListResultData =
-                        repo.getBanners(GlobalData.loginRole, zcMall.mallId, selectStall?.businessNumber)
+                        repo.getBanners(GlobalData.loginRole, mall.mallId, selectStall?.businessNumber)
                     if (bannerListResultData is Results.Success) {
                         bannersLiveData.postValue(bannersLiveData.getOrThrow().copy(banners = bannerListResultData.data))
                     } else if (bannerListResultData is Results.Failure) {
@@ -182,7 +183,7 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
                 }
                 val interruptJob = async {
                     val interruptMessagesResultData =
-                        repo.getInterruptMessages(zcMall.mallId, selectStall?.businessNumber)
+                        repo.getInterruptMessages(mall.mallId, selectStall?.businessNumber)
                     if (interruptMessagesResultData is Results.Success) {
                         interruptMessagesLiveData.postValue(
                             interruptMessagesLiveData.getOrThrow().copy(
@@ -194,7 +195,7 @@ class HomeViewModel(private val repo: HomeRepository) : BaseViewModel() {
                     }
                 }
                 val menuJob = async {
-                    val menuListResultData = repo.getMenuAppList(zcMall.mallId, selectStall?.businessNumber)
+                    val menuListResultData = repo.getMenuAppList(mall.mallId, selectStall?.businessNumber)
                     if (menuListResultData is Results.Success) {
                         menuAppsLiveData.postValue(menuAppsLiveData.getOrThrow().copy(menuApps = menuListResultData.data))
                     } else if (menuListResultData is Results.Failure) {

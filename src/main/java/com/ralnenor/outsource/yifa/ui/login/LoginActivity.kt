@@ -528,8 +528,8 @@ class LoginActivity : BaseActivity() {
             ActivityUtils.finishOtherActivities(IndexActivity::class.java, true)
         } else {
             startActivity(Intent(this, ForgetAndSetActivity::class.java).apply {
-                putExtra("from_login_first", true)
-                putExtra("is_first", true)
+                putExtra(ForgetAndSetActivity.FROM_LOGIN_FIRST, true)
+                putExtra(ForgetAndSetActivity.IS_FIRST, true)
             })
             finish()
         }
@@ -553,7 +553,7 @@ class LoginActivity : BaseActivity() {
                 val bottom = top + v.getHeight()
                 val right = left + v.getWidth()
                 if (!(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)) {
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
                 }
             }
         }

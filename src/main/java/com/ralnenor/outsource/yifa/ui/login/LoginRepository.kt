@@ -131,9 +131,9 @@ class LoginRepository(private val loginApiService: LoginApiService) {
     /**
      * 验证码校验
      */
-    suspend fun systemSmsCodeVaild(userName: String, smsCode: String): Results<out Any> =
+    suspend fun systemSmsCodeValid(userName: String, smsCode: String): Results<out Any> =
         processApiResponse {
-            loginApiService.systemSmsCodeVaild(
+            loginApiService.systemSmsCodeValid(
                 userName = userName,
                 smsCode = smsCode,
             )
@@ -142,8 +142,8 @@ class LoginRepository(private val loginApiService: LoginApiService) {
     /**
      * 判断手机号是否存在
      */
-    suspend fun systemPhoneExit(phone: String): Results<out Any> = processApiResponse {
-        loginApiService.systemPhoneExit(
+    suspend fun systemPhoneExist(phone: String): Results<out Any> = processApiResponse {
+        loginApiService.systemPhoneExist(
             phone = phone,
         )
     }

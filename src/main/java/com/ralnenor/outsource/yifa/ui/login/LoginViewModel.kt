@@ -101,7 +101,7 @@ class LoginViewModel(private val repo: LoginRepository) : BaseViewModel() {
             stateLiveData.updateValue { ViewState(isLoading = true) }
             // Only a Failure stops here, and it is shown as a dialog. Any other result goes on to
             // request the code.
-            when (val result = repo.systemPhoneExit(phoneNumber.toString())) {
+            when (val result = repo.systemPhoneExist(phoneNumber.toString())) {
                 is Results.Failure -> {
                     stateLiveData
                         .updateValue { ViewState(dialogMsg = result.error.message) }

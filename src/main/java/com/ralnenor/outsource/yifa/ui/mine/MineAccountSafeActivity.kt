@@ -26,7 +26,7 @@ class MineAccountSafeActivity : BaseActivity() {
             } else {
                 val intent = Intent(this, ForgetAndSetActivity::class.java)
                 // Marks the set-password screen as a first-time setup.
-                intent.putExtra("is_first", true)
+                intent.putExtra(ForgetAndSetActivity.IS_FIRST, true)
                 startActivity(intent)
                 // Closes this screen so going back from the set-password flow does not return
                 // here.

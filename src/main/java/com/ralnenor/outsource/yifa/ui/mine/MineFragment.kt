@@ -187,7 +187,7 @@ class MineFragment : BaseFragment() {
                 // Every role branch sets all four of the detail card, stall, e-pay and entry
                 // record views, because this runs again on each update and a view hidden or shown
                 // for an earlier role would otherwise keep that state.
-                1 -> {
+                UserInfoBean.LOGIN_ROLE_MANAGER -> {
                     findViewById<CardView>(R.id.cvMineInfoDetailLayout).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvMineInfoDetailOne).apply {
                         text =
@@ -212,7 +212,7 @@ class MineFragment : BaseFragment() {
 
                 // The three detail text views are left as they were here, because their card is
                 // hidden in this branch.
-                2 -> {
+                UserInfoBean.LOGIN_ROLE_BOSS -> {
                     findViewById<TextView>(R.id.tvMineMineStall).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvMineMineEPaySetting).visibility = View.VISIBLE
                     findViewById<CardView>(R.id.cvMineInfoDetailLayout).visibility = View.GONE
@@ -220,7 +220,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 //显示就业充值记录
-                3 -> {
+                UserInfoBean.LOGIN_ROLE_STAFF -> {
                     findViewById<CardView>(R.id.cvMineInfoDetailLayout).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvMineInfoDetailOne).apply {
                         text =

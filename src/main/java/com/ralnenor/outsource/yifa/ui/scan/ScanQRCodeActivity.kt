@@ -49,16 +49,16 @@ class ScanQRCodeActivity : BaseActivity() {
                 if (handleScanResult) {
                     when {
                         result.startsWith(WEB_DEVELOP_HOST_MALL) && CommonConstant.CURRENT_ENV.NAME == CommonConstant.Environment.develop().NAME -> {
-                            checkUrl(result)
+                            checkMallUrl(result)
                         }
                         result.startsWith(WEB_PRODUCE_HOST_MALL) && CommonConstant.CURRENT_ENV.NAME == CommonConstant.Environment.produce().NAME -> {
-                            checkUrl(result)
+                            checkMallUrl(result)
                         }
                         result.startsWith(WEB_DEVELOP_HOST_SERVICE) && CommonConstant.CURRENT_ENV.NAME == CommonConstant.Environment.develop().NAME -> {
-                            checkUrl2(result)
+                            checkServiceUrl(result)
                         }
                         result.startsWith(WEB_PRODUCE_HOST_SERVICE) && CommonConstant.CURRENT_ENV.NAME == CommonConstant.Environment.produce().NAME -> {
-                            checkUrl2(result)
+                            checkServiceUrl(result)
                         }
                         else -> GlobalData.userInfo.qrCodeUrl?.also { url -> this@ScanQRCodeActivity.openWeb(url = url.replace("{result}", EncodeUtils.base64Encode2String(result.toByteArray()))) } ?: toast(result)
                     }
@@ -94,7 +94,7 @@ class ScanQRCodeActivity : BaseActivity() {
     }
 
     // 商城二维码：校验角色后按市场查询权限
-    private fun checkUrl(result: String) {
+    private fun checkMallUrl(result: String) {
         url = result
         // 判断
         val marketId = getUrlParams(result, "marketid")
@@ -107,7 +107,7 @@ class ScanQRCodeActivity : BaseActivity() {
     }
 
     // 维修二维码：校验角色后按档口查询权限
-    private fun checkUrl2(result: String) {
+    private fun checkServiceUrl(result: String) {
         url = result
 
         val twh = getUrlParams(result, "twh")

@@ -31,7 +31,7 @@ class ScanQrModel(private val repo: HomeRepository) : BaseViewModel() {
         stateLiveData.postValue(state)
     }
 
-    fun checkMall(mId: String) {
+    fun checkMall(mallId: String) {
         viewModelScope.launch {
             postState(ViewState(isLoading = true))
             when (val results = repo.getMallStallList()) {
@@ -39,7 +39,7 @@ class ScanQrModel(private val repo: HomeRepository) : BaseViewModel() {
                     // Null data gives no malls, so it is reported as no match.
                     val data = results.data as MallStallListBean?
                     for (item in data?.malls.orEmpty()) {
-                        if (item.mallId == mId) {
+                        if (item.mallId == mallId) {
                             postState(ViewState(isHaveMall = true))
                             // Leaves the coroutine, so the not-found state after the loop is not
                             // posted.

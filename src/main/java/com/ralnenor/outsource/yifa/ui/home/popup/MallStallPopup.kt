@@ -9,6 +9,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -17,6 +18,7 @@ import com.ralnenor.lib.base.utils.ResUtils
 import com.ralnenor.outsource.yifa.GlobalData
 import com.ralnenor.outsource.yifa.R
 import com.ralnenor.outsource.yifa.ui.home.bean.MallBean
+import com.ralnenor.outsource.yifa.ui.login.bean.UserInfoBean
 import q.rorbin.badgeview.Badge
 import q.rorbin.badgeview.QBadgeView
 import razerdp.basepopup.BasePopupWindow
@@ -57,9 +59,9 @@ class MallStallPopup(context: Context) : BasePopupWindow(context) {
                 if (selectPosition != position) {
                     selectPosition = position
                 }
-                // Role 1 picks a mall directly; other roles go on to choose one of its stalls
+                // The manager picks a mall directly; other roles go on to choose one of its stalls
                 when (GlobalData.loginRole) {
-                    1 -> {
+                    UserInfoBean.LOGIN_ROLE_MANAGER -> {
                         selectListener?.invoke(getItem(position), null)
                         dismiss()
                     }
@@ -233,4 +235,37 @@ class MallStallPopup(context: Context) : BasePopupWindow(context) {
         }
     }
 
+}
+
+/**
+ * requireActivity throws if the fragment is not attached, so call this only while it is.
+ */
+fun Fragment.createMallStallPopup(): MallStallPopup = requireActivity().createMallStallPopup()
+
+fun Context.createMallStallPopup(): MallStallPopup {
+    return MallStallPopup(this)
+}
+
+/**
+ * This replaces any dismiss listener set before.
+ */
+fun BasePopupWindow.setOnDismissListener(onDismiss: () -> Unit) {
+    onDismissListener = object : BasePopupWindow.OnDismissListener() {
+        override fun onDismiss() {
+            onDismiss.invoke()
+        }
+    }
+}
+
+/**
+ * This always returns true, so it never blocks showing. It replaces any earlier before-show
+ * callback.
+ */
+fun BasePopupWindow.setOnShowListener(onShow: () -> Unit) {
+    setOnBeforeShowCallback(object : BasePopupWindow.OnBeforeShowCallback {
+        override fun onBeforeShow(anchorView: View?, popupView: View?, alignBackground: Boolean): Boolean {
+            onShow.invoke()
+            return true
+        }
+    })
 }

@@ -1,6 +1,5 @@
 package com.ralnenor.outsource.yifa.ui.login.forgetpsd
 
-import android.app.Activity
 import android.content.Intent
 import android.text.InputType
 import android.view.MotionEvent
@@ -17,6 +16,7 @@ import com.ralnenor.lib.base.utils.ResUtils
 import com.ralnenor.lib.base.utils.loading
 import com.ralnenor.lib.base.widget.ClearEditText
 import com.ralnenor.outsource.yifa.R
+import com.ralnenor.outsource.yifa.ui.login.LoginActivity
 import com.ralnenor.outsource.yifa.ui.login.loginApiKodeinModule
 import com.ralnenor.outsource.yifa.utils.showYifaMsgDialog
 import com.meltaria.override.callback.start4Callback
@@ -139,18 +139,18 @@ class ForgetActivity : BaseActivity() {
             Intent(this@ForgetActivity, ForgetAndSetActivity::class.java).apply {
                 // The verified code and phone number go to the next screen, marked as not the
                 // first setup.
-                putExtra("is_first", false)
-                putExtra("sms_code", etForgetVerificationCode.text.toString())
-                putExtra("phone_number", etForgetPhoneNumber.text.toString())
+                putExtra(ForgetAndSetActivity.IS_FIRST, false)
+                putExtra(ForgetAndSetActivity.SMS_CODE, etForgetVerificationCode.text.toString())
+                putExtra(ForgetAndSetActivity.PHONE_NUMBER, etForgetPhoneNumber.text.toString())
             }.run {
                 start4Callback(this) { resultCode, data ->
                     if (resultCode == AppCompatActivity.RESULT_OK) {
                         // Only an OK result that carries a phone number is passed back to this
                         // screen's caller and closes it; anything else stays here.
-                        data?.getStringExtra("phone_number")?.also { phoneNumber ->
+                        data?.getStringExtra(ForgetAndSetActivity.PHONE_NUMBER)?.also { phoneNumber ->
                             setResult(
                                 AppCompatActivity.RESULT_OK,
-                                intent.putExtra("phone_number", phoneNumber)
+                                intent.putExtra(LoginActivity.PHONE_NUMBER, phoneNumber)
                             )
                             finish()
                         }
@@ -180,7 +180,7 @@ class ForgetActivity : BaseActivity() {
                         // 点击位置如果是EditText的区域，忽略它，不收起键盘。
                     } else {
                         // 收起键盘
-                        KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                        KeyboardUtils.hideSoftInput(kodeinContext.value)
                     }
                 }
             }

@@ -42,7 +42,7 @@ class ForgetAndSetActivity : BaseActivity() {
      */
     private val fromLogin by lazy { intent.getBooleanExtra(FROM_LOGIN_FIRST, false) }
     private val smsCode by lazy { intent.getStringExtra(SMS_CODE) }
-    private val phoneNumder by lazy { intent.getStringExtra(PHONE_NUMBER) }
+    private val phoneNumber by lazy { intent.getStringExtra(PHONE_NUMBER) }
     private val isFirst by lazy { intent.getBooleanExtra(IS_FIRST, false) }
 
     override val layoutResId: Int = R.layout.forget_and_set_activity
@@ -58,7 +58,7 @@ class ForgetAndSetActivity : BaseActivity() {
         tvtel.setOnClickListener { PhoneUtils.dial("0000-00000000") }
         img_back.setOnClickListener { onBackPressedSupport() }
         btnsetpsdGo.setOnClickListener {
-            mViewModel.setPsd(etSetPsdfirst.text, etsetpsdsecond.text, isFirst, phoneNumder, smsCode)
+            mViewModel.setPsd(etSetPsdfirst.text, etsetpsdsecond.text, isFirst, phoneNumber, smsCode)
         }
         imgEye1.setOnClickListener {
             imgEye1.isSelected = !imgEye1.isSelected
@@ -95,7 +95,7 @@ class ForgetAndSetActivity : BaseActivity() {
             btnsetpsdGo.isEnabled =
                     etSetPsdfirst.length() > 7
                             && etsetpsdsecond.length() > 7
-                            && etSetPsdfirst.length() == etsetpsdsecond.length() && true
+                            && etSetPsdfirst.length() == etsetpsdsecond.length()
         }
 
         for (editText in et) {
@@ -132,7 +132,7 @@ class ForgetAndSetActivity : BaseActivity() {
             // Only the forget-password flow reports back, returning the phone number to the caller
             // with RESULT_OK.
             if (!isFirst) {
-                setResult(Activity.RESULT_OK, intent.putExtra(PHONE_NUMBER, phoneNumder))
+                setResult(Activity.RESULT_OK, intent.putExtra(PHONE_NUMBER, phoneNumber))
             }
             finish()
         }
@@ -153,7 +153,7 @@ class ForgetAndSetActivity : BaseActivity() {
                 // Raw coordinates are screen-based, matching getLocationOnScreen; a touch exactly
                 // on an edge counts as outside.
                 if (ev.rawX <= left || ev.rawX >= right || ev.rawY <= top || ev.rawY >= bottom) {
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
                 }
 
             }

@@ -75,7 +75,7 @@ class ForgetAndSetViewModel(
                                 if (res.error is NetException.Api) {
                                     ViewState(
                                         dialogMsg = res.error.message,
-                                        dialogMsgCode = (res.error as NetException.Api).code
+                                        dialogMsgCode = res.error.code
                                     )
                                 } else {
                                     ViewState(
@@ -113,7 +113,7 @@ class ForgetAndSetViewModel(
                                 if (res.error is NetException.Api) {
                                     ViewState(
                                         dialogMsg = res.error.message,
-                                        dialogMsgCode = (res.error as NetException.Api).code
+                                        dialogMsgCode = res.error.code
                                     )
                                 } else {
                                     ViewState(

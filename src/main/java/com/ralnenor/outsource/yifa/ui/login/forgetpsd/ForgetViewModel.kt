@@ -57,7 +57,7 @@ class ForgetViewModel(
             // A success here falls through to sending the code; only a failure stops the request
             // with a dialog.
             when (val result: Results<Any> =
-                repo.systemPhoneExit(phoneNumber.toString())) {
+                repo.systemPhoneExist(phoneNumber.toString())) {
                 is Results.Success<Any> -> {
 
                 }
@@ -140,7 +140,7 @@ class ForgetViewModel(
 
             // There is no local check on code, and a null code is sent as the text "null".
             when (val result: Results<Any> =
-                repo.systemSmsCodeVaild(phoneNumber.toString(), code.toString())
+                repo.systemSmsCodeValid(phoneNumber.toString(), code.toString())
             ) {
                 is Results.Success<Any> -> {
                     stateLiveData.value

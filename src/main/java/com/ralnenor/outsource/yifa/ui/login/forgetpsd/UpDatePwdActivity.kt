@@ -1,6 +1,5 @@
 package com.ralnenor.outsource.yifa.ui.login.forgetpsd
 
-import android.app.Activity
 import android.view.MotionEvent
 import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
@@ -84,14 +83,14 @@ class UpDatePwdActivity : BaseActivity() {
         // so any edit re-checks the whole rule. The button is enabled only when each field has at
         // least 8 characters and both new fields have equal length; for example, 8 and 9
         // characters keep it disabled.
-        val s: (CharSequence, Int, Int, Int) -> Unit = { _, _, _, _ ->
+        val listener: (CharSequence, Int, Int, Int) -> Unit = { _, _, _, _ ->
             btnFirstSetGo.isEnabled = etFirstSetfirst.length() > 7 &&
                     etFirstSetsecond.length() > 7 &&
                     etFirstSetfirst.length() == etFirstSetsecond.length()&&etFirstSetOld.length()>7
         }
 
-        for (mEt in et) {
-            mEt.onTextChangedListener = s
+        for (editText in et) {
+            editText.onTextChangedListener = listener
         }
 
     }
@@ -141,7 +140,7 @@ class UpDatePwdActivity : BaseActivity() {
                     //点击在输入框内，不处理
                 } else {
                     //点击在输入框外，收起键盘
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
 
                 }
             }

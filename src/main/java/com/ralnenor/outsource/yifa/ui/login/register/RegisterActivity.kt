@@ -45,7 +45,7 @@ class RegisterActivity : BaseActivity(), KodeinAware {
 
 
     private val smsCode : String? by lazy {
-        intent.getStringExtra("sms_code")
+        intent.getStringExtra(SMS_CODE)
     }
     override fun binds() {
         img_back.setOnClickListener {
@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity(), KodeinAware {
         btnRegisterGo.setOnClickListener {
             // Registration is sent only after the agreement box is ticked.
             if(checkbox.isChecked){
-                mViewModel.registerGo(etRegisterUsername.text,etRegisterIDNumber.text, phoneNumder, smsCode)
+                mViewModel.registerGo(etRegisterUsername.text,etRegisterIDNumber.text, phoneNumber, smsCode)
             }else{
                 toast(" 请先阅读并同意协议")
             }
@@ -79,8 +79,8 @@ class RegisterActivity : BaseActivity(), KodeinAware {
         observe(mViewModel.stateLiveData, ::onNewState)
 
     }
-    private val phoneNumder : String? by lazy {
-        intent.getStringExtra("phone_number")
+    private val phoneNumber : String? by lazy {
+        intent.getStringExtra(PHONE_NUMBER)
     }
     // 只允许输入中文字符，含非中文字符的输入被整体丢弃
     var filter = InputFilter { source, start, end, dest, dstart, dend ->
@@ -113,8 +113,7 @@ class RegisterActivity : BaseActivity(), KodeinAware {
         val listener: (text: CharSequence, start: Int, before: Int, count: Int) -> Unit = { text, start, before, count ->
 
             val enable = etRegisterUsername.length() >= 2 &&  etRegisterIDNumber.length()==18
-            val viewLogin = btnRegisterGo
-            viewLogin.isEnabled = enable
+            btnRegisterGo.isEnabled = enable
         }
         for (ets in et) ets.setOnTextChangedListener(listener)
     }
@@ -164,7 +163,7 @@ class RegisterActivity : BaseActivity(), KodeinAware {
 
                 //是否触摸到了EditText的范围内,如果不是，隐藏软键盘
                 if (!(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)) {
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
                 }
             }
         }

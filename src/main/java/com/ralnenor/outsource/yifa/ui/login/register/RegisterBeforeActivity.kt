@@ -17,6 +17,7 @@ import com.ralnenor.lib.base.utils.loading
 import com.ralnenor.lib.base.utils.ResUtils
 import com.ralnenor.lib.base.widget.ClearEditText
 import com.ralnenor.outsource.yifa.R
+import com.ralnenor.outsource.yifa.ui.login.LoginActivity
 import com.ralnenor.outsource.yifa.ui.login.loginApiKodeinModule
 import com.ralnenor.outsource.yifa.utils.showYifaMsgDialog
 import com.meltaria.override.callback.start4Callback
@@ -61,7 +62,7 @@ class RegisterBeforeActivity : BaseActivity() {
         }
 
         btnRegisterBeforeGo.setOnClickListener {
-            mViewModel.registernext(
+            mViewModel.registerNext(
                 etRegisterBeforeNumber.text,
                 etRegisterBeforeVerificationCode.text
             )
@@ -115,20 +116,20 @@ class RegisterBeforeActivity : BaseActivity() {
         if (it.verificationSuccess) {
             val intent = Intent(this, RegisterActivity::class.java)
             intent.putExtra(
-                "phone_number",
+                RegisterActivity.PHONE_NUMBER,
                 etRegisterBeforeNumber.text.toString()
             )
             intent.putExtra(
-                "sms_code",
+                RegisterActivity.SMS_CODE,
                 etRegisterBeforeVerificationCode.text.toString()
             )
             start4Callback(this, intent) { resultCode, data ->
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    data.getStringExtra("phone_number")
+                    data.getStringExtra(RegisterActivity.PHONE_NUMBER)
                         ?.let {
                             setResult(
                                 Activity.RESULT_OK,
-                                this@RegisterBeforeActivity.intent.putExtra("phone_number", it)
+                                this@RegisterBeforeActivity.intent.putExtra(LoginActivity.PHONE_NUMBER, it)
                             )
                             finish()
                         }
@@ -150,7 +151,7 @@ class RegisterBeforeActivity : BaseActivity() {
                 // Strict comparisons make a touch on the field's exact edge count as outside.
                 // Example: left 100 and width 300 give right 400, so rawX 400 hides the keyboard.
                 if (!(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)) {
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
                 }
             }
         }

@@ -42,11 +42,11 @@ class RegisterBeforeViewModel(private val repo: LoginRepository): BaseViewModel(
         }
         viewModelScope.launch {
             stateLiveData.update{ ViewState(isLoading = true) }
-            val exitRes = repo.systemPhoneExit(phoneNumber.toString())
+            val existRes = repo.systemPhoneExist(phoneNumber.toString())
             // A Success here ends the flow with its message shown as a dialog; only a non-Success
             // result goes on to request a code.
-            if(exitRes is Results.Success) {
-                stateLiveData.update{ ViewState(dialogMsg = exitRes.msg) }
+            if(existRes is Results.Success) {
+                stateLiveData.update{ ViewState(dialogMsg = existRes.msg) }
                 return@launch
             }
             val res = repo.getVerificationCode(phoneNumber.toString())
@@ -68,14 +68,14 @@ class RegisterBeforeViewModel(private val repo: LoginRepository): BaseViewModel(
         }
     }
 
-    fun registernext(phoneNumber: CharSequence?, code: CharSequence?){
+    fun registerNext(phoneNumber: CharSequence?, code: CharSequence?){
         if(phoneNumber.isNullOrBlank() || !RegexUtils.isMobileSimple(phoneNumber)){
             stateLiveData.update{ ViewState(toastMsg = ResUtils.getString(R.string.phone_number_local_check_fail)) }
             return
         }
         viewModelScope.launch{
             stateLiveData.update{ ViewState(isLoading = true) }
-            val res = repo.systemSmsCodeVaild(phoneNumber.toString(), code.toString())
+            val res = repo.systemSmsCodeValid(phoneNumber.toString(), code.toString())
             if(res is Results.Success) stateLiveData.update{ ViewState(toastMsg = res.msg, verificationSuccess = true) }
             else if(res is Results.Failure) stateLiveData.update{
                 val error = res.error

@@ -15,6 +15,7 @@ import com.ralnenor.lib.base.utils.ResUtils
 import com.ralnenor.lib.base.utils.StringFormatUtils
 import com.ralnenor.lib.base.utils.loading
 import com.ralnenor.outsource.yifa.R
+import com.ralnenor.outsource.yifa.ui.login.LoginActivity
 import com.ralnenor.outsource.yifa.ui.login.loginApiKodeinModule
 import com.ralnenor.outsource.yifa.utils.showYifaMsgDialog
 import kotlinx.android.synthetic.main.retrieve_activity.*
@@ -84,7 +85,7 @@ class RetrieveActivity : BaseActivity() {
             // Once a number is found, the same button returns it to the caller under
             // "phone_number" with RESULT_OK instead of querying again.
             btnRetrieveConfirm.setOnClickListener {
-                setResult(Activity.RESULT_OK, intent.putExtra("phone_number", phoneNumber))
+                setResult(Activity.RESULT_OK, intent.putExtra(LoginActivity.PHONE_NUMBER, phoneNumber))
 
                 finish()
             }
@@ -112,7 +113,7 @@ class RetrieveActivity : BaseActivity() {
                 val x = ev.rawX
                 val y = ev.rawY
                 if (!(x > left && x < right && y > top && y < bottom)) {
-                    KeyboardUtils.hideSoftInput(kodeinContext.value as Activity)
+                    KeyboardUtils.hideSoftInput(kodeinContext.value)
                 }
             }
         }

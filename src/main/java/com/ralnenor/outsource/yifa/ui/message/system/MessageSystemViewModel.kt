@@ -29,8 +29,8 @@ class MessageSystemViewModel(private val repo: MessageRepository) : BaseViewMode
             val result = repo.getMessageSystemClassifyList()
             // A result that is neither Success nor Failure leaves isLoading true.
             if (result is Results.Success) {
-                // Null data passes this cast and leaves the list empty.
-                stateLiveData.setState { ViewState(data = result.data as List<MessageSystemBean>?) }
+                // Null data leaves the list empty.
+                stateLiveData.setState { ViewState(data = result.data) }
             } else if (result is Results.Failure) {
                 stateLiveData.setState { ViewState(toastMsg = result.error.message) }
             }

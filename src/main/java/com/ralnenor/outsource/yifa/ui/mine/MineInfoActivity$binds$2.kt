@@ -1,1 +1,0 @@
-package com.ralnenor.outsource.yifa.ui.mine
